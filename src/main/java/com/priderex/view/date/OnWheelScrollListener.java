@@ -1,0 +1,20 @@
+package com.priderex.view.date;
+
+/**
+* Interface defining the callback for client classes who want to recieve
+* notifications about scrolling events.
+* 
+*/
+public interface OnWheelScrollListener {
+    /**
+     * Callback method to be invoked when scrolling started.
+     * @param wheel the wheel view whose state has changed.
+     */
+    void onScrollingStarted(WheelView wheel);
+    
+    /**
+     * Callback method to be invoked when scrolling ended.
+     * @param wheel the wheel view whose state has changed.
+     */
+    void onScrollingFinished(WheelView wheel);
+}
