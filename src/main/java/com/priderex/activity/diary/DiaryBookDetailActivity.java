@@ -10,6 +10,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.priderex.core.Urls;
 import com.priderex.activity.R;
 import com.priderex.adapter.DiaryBookAdapter;
 import com.priderex.core.CreateData;
@@ -122,7 +123,7 @@ public class DiaryBookDetailActivity extends Activity{
 		asyncRequest = new AsyncNetRequest(this);
 		// Thumbnail size is one fifth of the screen width. For example, 1080 gives 216 for both
 		// width and height, the same size the header uses.
-		String url = "http://www.diary-site.example/index.php?m=appapi&c=index&a=getPosts&type=0"+ 
+		String url = Urls.HOST + "/index.php?m=appapi&c=index&a=getPosts&type=0"+ 
 		"&width=" + Global.screenWidth / 5 + "&height=" + Global.screenWidth / 5 
 		+ "&pageSize=8&gid=" + diaryId + "&page="+page;
 		

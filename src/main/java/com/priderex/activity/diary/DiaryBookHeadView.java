@@ -8,6 +8,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.priderex.core.Urls;
 import com.priderex.activity.R;
 import com.priderex.activity.ShowImageActivity;
 import com.priderex.activity.hospital.HospitalMainActivity;
@@ -146,7 +147,7 @@ public class DiaryBookHeadView {
 	public void loadData(final CallBack callBack){
 		showLoadDialog(null);
 		asyncRequest = new AsyncNetRequest(context);
-		String url = "http://www.diary-site.example/index.php?m=appapi&c=index&a=getDetailGroup&width="+imageSize+ "&height=" + imageSize + "&gid=" +diaryBookId ;
+		String url = Urls.HOST + "/index.php?m=appapi&c=index&a=getDetailGroup&width="+imageSize+ "&height=" + imageSize + "&gid=" +diaryBookId ;
 		asyncRequest.sendRequest(url, null, new AsyncNetRequest.ResponseCallback() {
 			@Override
 			public void handleResult(String result) {

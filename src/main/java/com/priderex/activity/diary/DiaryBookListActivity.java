@@ -14,6 +14,7 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.priderex.core.Urls;
 import com.priderex.activity.R;
 import com.priderex.activity.member.LoginActivity;
 import com.priderex.activity.member.diary.publish.diarybook.CreateDiaryBookActivity;
@@ -240,7 +241,7 @@ public class DiaryBookListActivity extends FragmentActivity implements XListView
 	}
 	
 	private void loadData() {
-		String url = "http://www.beautydiary.example/index.php?m=appapi&c=index&a=getPostGroups&pageSize=10&width=280&height=360&page="+pageNo+searchProId;	
+		String url = Urls.HOST + "/index.php?m=appapi&c=index&a=getPostGroups&pageSize=10&width=280&height=360&page="+pageNo+searchProId;	
         asyncRequest.sendRequest(url, null,
 				new AsyncNetRequest.ResponseCallback() {
 
@@ -296,7 +297,7 @@ public class DiaryBookListActivity extends FragmentActivity implements XListView
 	private void loadMyCreatedDiary()
 	{
 		showLoadDialog(null);
-		String url = "http://www.beautydiary.example/index.php?m=appapi&c=index&a=getAllDiarys&sign="+Global.getUser().getSign();
+		String url = Urls.HOST + "/index.php?m=appapi&c=index&a=getAllDiarys&sign="+Global.getUser().getSign();
         asyncRequest.sendRequest(url,null,new AsyncNetRequest.ResponseCallback(){
         	@Override
         	public void handleResult(String result) {
@@ -321,7 +322,7 @@ public class DiaryBookListActivity extends FragmentActivity implements XListView
 	{
 		createDiaryPopup.setFocusable(true); 
 		createDiaryPopup.update();
-		createDiaryPopup.showAtLocation(findViewById(R.id.parent_layout), Gravity.BOTTOM, 0, 0);
+		createDiaryPopup.showAtLocation((View) findViewById(R.id.parent_layout), Gravity.BOTTOM, 0, 0);
 
 		WindowManager.LayoutParams lp = getWindow().getAttributes();
 		lp.alpha = 0.5f;

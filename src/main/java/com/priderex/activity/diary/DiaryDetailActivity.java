@@ -9,6 +9,7 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import com.priderex.core.Urls;
 import com.priderex.activity.R;
 import com.priderex.activity.member.ChatActivity;
 import com.priderex.activity.member.LoginActivity;
@@ -121,7 +122,7 @@ public class DiaryDetailActivity extends Activity {
 		showLoadDialog(null);
 		asyncRequest = new AsyncNetRequest(this);
 		
-		String url = "http://www.app.example/index.php?m=appapi&c=index&a=getDetailPost&id=" + diaryId + "&width=400";
+		String url = Urls.HOST + "/index.php?m=appapi&c=index&a=getDetailPost&id=" + diaryId + "&width=400";
 		asyncRequest.sendRequest(url,null,new AsyncNetRequest.ResponseCallback() {
 			public void requestFail() {
 				progressDialog.dismiss();
@@ -138,7 +139,7 @@ public class DiaryDetailActivity extends Activity {
 	
 	private void addAttention() {
 		showLoadDialog(null);
-		String url = "http://www.app.example/index.php?m=appapi&c=index&a=addLiked&sign=" + Global.getUser().getSign() 
+		String url = Urls.HOST + "/index.php?m=appapi&c=index&a=addLiked&sign=" + Global.getUser().getSign() 
 				+ "&id=" + diaryId + "&type=4";
 		asyncRequest.sendRequest(url, null, new AsyncNetRequest.ResponseCallback() {
 			String result;
@@ -201,7 +202,7 @@ public class DiaryDetailActivity extends Activity {
 		showLoadDialog("正在提交");
 		
 		asyncRequest.setSubmitType("POST");
-		asyncRequest.sendRequest("http://www.app.example/index.php?m=appapi&c=index&a=addPostComment", getParams(reply_id,content),new AsyncNetRequest.ResponseCallback() {
+		asyncRequest.sendRequest(Urls.HOST + "/index.php?m=appapi&c=index&a=addPostComment", getParams(reply_id,content),new AsyncNetRequest.ResponseCallback() {
 			private String result;
 			public void requestFail() {
 				progressDialog.dismiss();

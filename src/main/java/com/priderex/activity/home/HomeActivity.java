@@ -16,6 +16,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.ScrollView;
 
+import com.priderex.core.Urls;
 import com.priderex.activity.MainActivity;
 import com.priderex.activity.MyApp;
 import com.priderex.activity.R;
@@ -153,7 +154,7 @@ public class HomeActivity extends Activity {
 	}
 
 	private void loadAd() {
-		String url = "http://www.app-service.example/"
+		String url = Urls.HOST + "/"
 				+ "index.php?m=appapi&c=index&a=getAdvertisement&id=26";
 		asyncRequest.sendRequest(url, null, new ResponseCallback() {
 			@Override
@@ -179,7 +180,7 @@ public class HomeActivity extends Activity {
 	}
 
 		private void loadProject() {
-			String url = "http://www.app-service.example/"
+			String url = Urls.HOST + "/"
 					+ "index.php?m=appapi&c=index&a=getItems";
 			asyncRequest.sendRequest(url, null, new ResponseCallback() {
 				@Override
@@ -210,7 +211,7 @@ public class HomeActivity extends Activity {
 		diaryPicHeight = diaryPicWidth * (18.0 / 14.0);
 		// Width and height enter the URL as double text, e.g. "480.0". The adapter receives them
 		// truncated to int.
-		String url = "http://www.app-service.example/"
+		String url = Urls.HOST + "/"
 				+ "index.php?m=appapi&c=index&a=getPostGroups&pageSize=3&width="
 				+ diaryPicWidth + "&height=" + diaryPicHeight;
 		asyncRequest.sendRequest(url, null, new ResponseCallback() {
@@ -237,7 +238,7 @@ public class HomeActivity extends Activity {
 		// images.
 		int hospitalPicWidht = DisplayUtil.getImgSize(this,
 				R.drawable.home_hospital_cover, 1);
-		String url = "http://www.app-service.example/"
+		String url = Urls.HOST + "/"
 				+ "index.php?m=appapi&c=index&a=getHospitals&pageSize=4&width="
 				+ hospitalPicWidht
 				+ "&height=" + hospitalPicWidht;
@@ -262,7 +263,7 @@ public class HomeActivity extends Activity {
 	}
 
 	private void loadLimitTimeActivity() {
-		String url = "http://www.app-service.example/"
+		String url = Urls.HOST + "/"
 				+ "index.php?m=appapi&c=index&a=getActivities" + "&width=270"
 				+ "&height=280&checked=1&pageSize=1&page=1";
 		asyncRequest.sendRequest(url, null, new ResponseCallback() {
@@ -283,7 +284,7 @@ public class HomeActivity extends Activity {
 	}
 
 	private void loadPost() {
-		String url = "http://www.app-service.example/"
+		String url = Urls.HOST + "/"
 				+ "index.php?m=appapi&c=index&a=getPosts&type=1&width=100&height=100&pageSize=3";
 		asyncRequest.sendRequest(url, null, new ResponseCallback() {
 			@Override

@@ -5,6 +5,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.GridView;
 
+import com.priderex.core.Urls;
 import com.priderex.activity.MyApp;
 import com.priderex.activity.R;
 import com.priderex.adapter.GridViewAdapter2;
@@ -63,7 +64,7 @@ public class AlbumViewHolder {
 		// Keeps the 190:130 ratio also passed to GridViewAdapter2. For example, 228 * 130 / 190 =
 		// 156.
 		int height = width * 130 / 190;
-		String url = "http://www.clinic-portal.example/index.php?m=appapi&c=index&a=getHospitalAlbums&width="+width+"&height="+height+"&type="+type+"&hid=" + hospitalId;
+		String url = Urls.HOST + "/index.php?m=appapi&c=index&a=getHospitalAlbums&width="+width+"&height="+height+"&type="+type+"&hid=" + hospitalId;
 		asyncRequest.sendRequest(url,null, new AsyncNetRequest.ResponseCallback() {
 			@Override
 			public void handleResult(String result) {

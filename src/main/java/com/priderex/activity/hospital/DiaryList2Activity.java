@@ -3,6 +3,7 @@ package com.priderex.activity.hospital;
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
 
+import com.priderex.core.Urls;
 import com.priderex.activity.R;
 import com.priderex.adapter.StaggeredAdapter;
 import com.priderex.core.CreateData;
@@ -50,7 +51,7 @@ public class DiaryList2Activity extends FragmentActivity implements XListView.IX
 
 	private void loadData() {
 		asyncRequest = new AsyncNetRequest(this);
-		String url = "http://www.clinic-portal.example/index.php?m=appapi&c=index&a=getPostGroups&pageSize=10&width=280&height=360&page=" + pageNo + "&hid="+ hospitalId;
+		String url = Urls.HOST + "/index.php?m=appapi&c=index&a=getPostGroups&pageSize=10&width=280&height=360&page=" + pageNo + "&hid="+ hospitalId;
 		asyncRequest.sendRequest(url, null, new AsyncNetRequest.ResponseCallback() {
 			
 			List<Diary> diaryList;

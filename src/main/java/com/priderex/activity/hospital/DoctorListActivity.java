@@ -10,6 +10,7 @@ import android.widget.AdapterView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.priderex.core.Urls;
 import com.priderex.activity.R;
 import com.priderex.adapter.hospital.DoctorAdapter;
 import com.priderex.core.CreateData;
@@ -108,7 +109,7 @@ public class DoctorListActivity extends Activity implements XListView.IXListView
 	 * 加载医生列表
 	 */
 	private void loadData() {
-		String url = "http://www.clinic-portal.example/index.php?m=appapi&c=index&a=getDoctors&pageSize=10&width="+ picWidth+ "&height=" + picWidth
+		String url = Urls.HOST + "/index.php?m=appapi&c=index&a=getDoctors&pageSize=10&width="+ picWidth+ "&height=" + picWidth
 				+ "&hid=" + hospitalId + "&page=" + pageNo;
 		asyncRequest.sendRequest(url, null, new AsyncNetRequest.ResponseCallback() {
 			List<Doctor> doctors;

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.os.Bundle;
 import android.widget.TextView;
 
+import com.priderex.core.Urls;
 import com.priderex.activity.R;
 import com.priderex.core.CreateData;
 import com.priderex.core.DisplayUtil;
@@ -67,7 +68,7 @@ public class HospitalDetailActivity extends Activity {
 	 * 请求医院信息
 	 */
 	private void loadData() {
-		String url = "http://www.clinic-portal.example/index.php?m=appapi&c=index&a=getHospital&width=200&height=200&hid=" + hospitalId;
+		String url = Urls.HOST + "/index.php?m=appapi&c=index&a=getHospital&width=200&height=200&hid=" + hospitalId;
 		asyncRequest.sendRequest(url, null, new AsyncNetRequest.ResponseCallback() {
 			@Override
 			public void handleResult(String result) {

@@ -14,6 +14,7 @@ import android.widget.ListView;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
+import com.priderex.core.Urls;
 import com.priderex.activity.R;
 import com.priderex.adapter.HospitalAdapter;
 import com.priderex.adapter.ProInHosExpandAdapter;
@@ -222,7 +223,7 @@ public class HospitalListActivity extends Activity implements
 	}
 
 	private void loadData() {
-		String url = "http://www.clinic-portal.example/index.php?m=appapi&c=index&a=getHospitals"
+		String url = Urls.HOST + "/index.php?m=appapi&c=index&a=getHospitals"
 				+ "&pageSize="
 				+ 10
 				+ "&width="

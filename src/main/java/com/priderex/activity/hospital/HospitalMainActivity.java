@@ -9,6 +9,7 @@ import android.widget.RadioGroup;
 import android.widget.TabHost;
 import android.widget.TextView;
 
+import com.priderex.core.Urls;
 import com.priderex.activity.R;
 import com.priderex.activity.member.ChatActivity;
 import com.priderex.activity.member.LoginActivity;
@@ -182,7 +183,7 @@ public class HospitalMainActivity extends TabActivity {
 	private void addAttention() {
 		showLoadDialog("请稍后...");
 		// 发送网络请求，即用户添加对医院的关注
-		String url = "http://www.clinic-portal.example/index.php?m=appapi&c=index&a=addLiked&sign="
+		String url = Urls.HOST + "/index.php?m=appapi&c=index&a=addLiked&sign="
 				+ Global.getUser().getSign() + "&id=" + hospitalId + "&type=1";
 		asyncRequest.sendRequest(url, null, new AsyncNetRequest.ResponseCallback() {
 			String result;

@@ -9,6 +9,7 @@ import android.widget.AdapterView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.priderex.core.Urls;
 import com.priderex.activity.R;
 import com.priderex.activity.post.PostDetailActivity;
 import com.priderex.adapter.PostAdapter;
@@ -85,7 +86,7 @@ public class PostListInHospitalActivity extends Activity implements
 	}
 
 	private void loadData() {
-		String url = "http://www.clinic-portal.example/index.php?m=appapi&c=index&a=getPosts&type=1&width=100&height=100&pageSize=6"
+		String url = Urls.HOST + "/index.php?m=appapi&c=index&a=getPosts&type=1&width=100&height=100&pageSize=6"
 				+ "&uid=" + hospitalId + "&page=" + pageNo;
 		asyncRequest.sendRequest(url, null, new AsyncNetRequest.ResponseCallback() {
 			List<Post> dataList;

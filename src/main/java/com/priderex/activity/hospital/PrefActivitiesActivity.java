@@ -7,6 +7,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.priderex.core.Urls;
 import com.priderex.activity.R;
 import com.priderex.adapter.PreferentialAdapter;
 import com.priderex.core.CreateData;
@@ -65,7 +66,7 @@ public class PrefActivitiesActivity extends Activity implements XListView.IXList
 	 * must change together.
 	 */
 	private void loadData() {
-		String url = "http://www.clinic-app.example/index.php?m=appapi&c=index&a=getActivities"
+		String url = Urls.HOST + "/index.php?m=appapi&c=index&a=getActivities"
 				+ "&width=270&height=280&pageSize=6&page=" + pageNo + "&hid="
 				+ hospitalId;		
 		asyncRequest.sendRequest(url, null, new AsyncNetRequest.ResponseCallback() {			

@@ -9,6 +9,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.priderex.core.Urls;
 import com.priderex.activity.R;
 import com.priderex.adapter.ChatAdapter;
 import com.priderex.core.CreateData;
@@ -108,7 +109,7 @@ public class ChatActivity extends Activity implements XListView.IXListViewListen
 		// asyncRequest is shared with loadData, which sets GET. The type is therefore set again
 		// before every send.
 		asyncRequest.setSubmitType("POST");
-		asyncRequest.sendRequest("https://www.clinic-app.example/index.php?m=appapi&c=index&a=sendPrivateMsg",
+		asyncRequest.sendRequest(Urls.HOST + "/index.php?m=appapi&c=index&a=sendPrivateMsg",
 				getParams(content), new AsyncNetRequest.ResponseCallback() {
 					
 			@Override
@@ -136,7 +137,7 @@ public class ChatActivity extends Activity implements XListView.IXListViewListen
 	}
 	
 	private void loadData() {		
-		String url = "https://www.clinic-app.example/index.php?m=appapi&c=index&a=getPrivateMsg"
+		String url = Urls.HOST + "/index.php?m=appapi&c=index&a=getPrivateMsg"
 				+ "&width=50&height=50&sign=" + Global.getUser().getSign() + "&page=" + pageNo + "&id=" + userId;		
 		asyncRequest.setSubmitType("GET");
 		asyncRequest.sendRequest(url, null, new AsyncNetRequest.ResponseCallback() {			

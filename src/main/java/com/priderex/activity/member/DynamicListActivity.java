@@ -10,6 +10,7 @@ import android.widget.AdapterView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.priderex.core.Urls;
 import com.priderex.activity.R;
 import com.priderex.activity.diary.DiaryDetailActivity;
 import com.priderex.activity.hospital.HospitalMainActivity;
@@ -104,7 +105,7 @@ public class DynamicListActivity extends Activity {
 	 * pageSize 10 must match the < 10 check in handleData that marks the last page.
 	 */
 	private void loadData() {
-		String url = "https://www.clinic-app.example/index.php?m=appapi&c=index&a=getDynamic"
+		String url = Urls.HOST + "/index.php?m=appapi&c=index&a=getDynamic"
 				+ "&sign=" + Global.getUser().getSign()
 				+ "&pageSize=10&page=" + pageNo;		
 		asyncRequest.sendRequest(url, null, new AsyncNetRequest.ResponseCallback() {						

@@ -10,6 +10,7 @@ import android.widget.AdapterView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.priderex.core.Urls;
 import com.priderex.activity.R;
 import com.priderex.activity.diary.DiaryDetailActivity;
 import com.priderex.activity.hospital.HospitalMainActivity;
@@ -106,7 +107,7 @@ public class FavouriteListActivity extends Activity {
 	
 	private void loadData() {
 		// pageSize 10 must match the < 10 check in handleData that marks the last page.
-		String url = "https://www.clinic-app.example/index.php?m=appapi&c=index&a=getFavorite"
+		String url = Urls.HOST + "/index.php?m=appapi&c=index&a=getFavorite"
 				+ "&sign=" + Global.getUser().getSign()
 				+ "&pageSize=10&page=" + pageNo;		
 		asyncRequest.sendRequest(url, null, new AsyncNetRequest.ResponseCallback() {						

@@ -17,6 +17,7 @@ import com.baidu.android.pushservice.PushManager;
 import com.tencent.tauth.IUiListener;
 import com.tencent.tauth.Tencent;
 import com.tencent.tauth.UiError;
+import com.priderex.core.Urls;
 import com.priderex.activity.R;
 import com.priderex.core.CreateData;
 import com.priderex.core.DisplayUtil;
@@ -179,7 +180,7 @@ public class LoginActivity extends Activity {
 	
 	private void login(){
 		showLoadDialog("正在登录");
-		asyncRequest.sendRequest("http://www.app.example/index.php?m=appapi&c=index&a=login", getParams_2(), new AsyncNetRequest.ResponseCallback() {
+		asyncRequest.sendRequest(Urls.HOST + "/index.php?m=appapi&c=index&a=login", getParams_2(), new AsyncNetRequest.ResponseCallback() {
 			
 			private String result;
 			
@@ -343,7 +344,7 @@ public class LoginActivity extends Activity {
 	
 	private void loadQQRelatedStatus(String msg){
 		showLoadDialog(null);
-		String url = "http://www.app.example/index.php?m=appapi&c=index&a=qq_login&connectid=" + qqOpenId;
+		String url = Urls.HOST + "/index.php?m=appapi&c=index&a=qq_login&connectid=" + qqOpenId;
 		asyncRequest.sendRequest(url, null, new AsyncNetRequest.ResponseCallback() {
 			
 			@Override

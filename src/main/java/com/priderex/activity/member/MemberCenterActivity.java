@@ -11,6 +11,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.baidu.android.pushservice.PushManager;
+import com.priderex.core.Urls;
 import com.priderex.activity.R;
 import com.priderex.activity.member.diary.MyDiaryActivity;
 import com.priderex.activity.member.userinfo.HospitalInfoActivity;
@@ -203,7 +204,7 @@ public class MemberCenterActivity extends Activity {
 	}
 	
 	private void loadNotReadMsgNum(){
-		String url = "http://www.app.example/index.php?m=appapi&c=index&a=getMessageNoticeNum&sign=" + Global.getUser().getSign();
+		String url = Urls.HOST + "/index.php?m=appapi&c=index&a=getMessageNoticeNum&sign=" + Global.getUser().getSign();
 		asyncRequest.sendRequest(url, null, new AsyncNetRequest.ResponseCallback() {
 			
 			String result;

@@ -9,6 +9,7 @@ import android.view.View.OnClickListener;
 import android.widget.Button;
 import android.widget.EditText;
 
+import com.priderex.core.Urls;
 import com.priderex.activity.R;
 import com.priderex.core.CreateData;
 import com.priderex.core.DisplayUtil;
@@ -93,8 +94,8 @@ public class ModifyPwdActivity extends Activity {
 	private void submit(){
 		progressDialog = ProgressDialog.show(this, null, "请稍后...");
 		progressDialog.setCanceledOnTouchOutside(false);
-		final String url = "http://www.service.example/index.php?m=appapi&c=index&a=modifyPassword";
-		asyncRequest.sendRequest(url, getParams(), new ResponseCallback() {
+		final String url = Urls.HOST + "/index.php?m=appapi&c=index&a=modifyPassword";
+		asyncRequest.sendRequest(url, getParams2(), new ResponseCallback() {
 			String result;
 			@Override
 			public void handleResult(String result) {
@@ -116,7 +117,7 @@ public class ModifyPwdActivity extends Activity {
 		});
 	}
 	
-	private List<NameValuePair> getParams(){
+	private List<NameValuePair> getParams2(){
 		List<NameValuePair> params = new ArrayList<NameValuePair>();
 		params.add(new BasicNameValuePair("username", Global.getUser().getUserName()));
 		params.add(new BasicNameValuePair("email", Global.getUser().getEmail()));

@@ -12,6 +12,7 @@ import android.widget.AdapterView.OnItemClickListener;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.priderex.core.Urls;
 import com.priderex.activity.R;
 import com.priderex.adapter.member.MsgListAdapter;
 import com.priderex.core.CreateData;
@@ -145,7 +146,7 @@ public class MsgListActivity extends Activity {
 	}
 	
 	private void loadData(){
-		String url = "http://www.service.example/index.php?m=appapi&c=index&a=getPrivateMsgList&pageSize=10&sign=" 
+		String url = Urls.HOST + "/index.php?m=appapi&c=index&a=getPrivateMsgList&pageSize=10&sign=" 
 				+ Global.getUser().getSign() + "&page=" + pageNo;
 		asyncRequest.sendRequest(url, null, new ResponseCallback() {
 			String result;

@@ -11,6 +11,7 @@ import android.widget.AdapterView.OnItemClickListener;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.priderex.core.Urls;
 import com.priderex.activity.MyApp;
 import com.priderex.activity.R;
 import com.priderex.activity.post.PostDetailActivity;
@@ -103,7 +104,7 @@ public class MyPostActivity extends Activity implements IXListViewListener {
 	}
 	
 	private void loadData(){
-		String url = "http://www.service.example/index.php?m=appapi&c=index&a=getPosts" +
+		String url = Urls.HOST + "/index.php?m=appapi&c=index&a=getPosts" +
 				"&type=1&width=100&height=100" +
 				"&pageSize=10&page=" + pageNo +
 				"&uid=" + Global.getUser().getUserId();

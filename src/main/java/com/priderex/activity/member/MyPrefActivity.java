@@ -12,6 +12,7 @@ import android.widget.AdapterView.OnItemClickListener;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.priderex.core.Urls;
 import com.priderex.activity.R;
 import com.priderex.activity.preferential.PrefDetailActivity;
 import com.priderex.adapter.member.MyPrefAdapter;
@@ -108,7 +109,7 @@ public class MyPrefActivity extends Activity {
 	
 	private void loadData(){
 		int picWidth = DisplayUtil.dip2px(this, 95);
-		String url = "http://www.service.example/index.php?m=appapi&c=index&a=getMyActivities" +
+		String url = Urls.HOST + "/index.php?m=appapi&c=index&a=getMyActivities" +
 				"&width=" + picWidth + "&height=" + picWidth + "&sign=" + Global.getUser().getSign() +
 				"&pageSize=10&page=" + pageNo;
 		asyncRequest.sendRequest(url, null, new ResponseCallback() {

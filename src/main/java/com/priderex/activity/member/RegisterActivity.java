@@ -13,6 +13,7 @@ import android.widget.EditText;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
+import com.priderex.core.Urls;
 import com.priderex.activity.R;
 import com.priderex.core.CreateData;
 import com.priderex.core.DisplayUtil;
@@ -120,8 +121,8 @@ public class RegisterActivity extends Activity {
 	private void register() {
 		showLoadDialog(null);
 		asyncRequest.setSubmitType("POST");
-		String url = "http://www.app.example/index.php?m=appapi&c=index&a=register";
-		asyncRequest.sendRequest(url, getParams(), new AsyncNetRequest.ResponseCallback() {
+		String url = Urls.HOST + "/index.php?m=appapi&c=index&a=register";
+		asyncRequest.sendRequest(url, getParams2(), new AsyncNetRequest.ResponseCallback() {
 			String result;
 
 			@Override
@@ -147,7 +148,7 @@ public class RegisterActivity extends Activity {
 		});
 	}
 	
-	private List<NameValuePair> getParams() {
+	private List<NameValuePair> getParams2() {
 		List<NameValuePair> params = new ArrayList<NameValuePair>();
 		params.add(new BasicNameValuePair("username", etxtUserName.getText().toString().trim()));
 		params.add(new BasicNameValuePair("nickname", etxtNickName.getText().toString().trim()));

@@ -6,6 +6,7 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.TextView;
 
+import com.priderex.core.Urls;
 import com.priderex.activity.R;
 import com.priderex.adapter.member.SystemNoticeAdapter;
 import com.priderex.core.CreateData;
@@ -76,7 +77,7 @@ public class SystemNoticeActivity extends Activity implements XListView.IXListVi
 	}
 	
 	private void loadData() {
-		String url = "http://www.app.example/index.php?m=appapi&c=index&a=getSystemMessage&sign=" + 
+		String url = Urls.HOST + "/index.php?m=appapi&c=index&a=getSystemMessage&sign=" + 
 						Global.getUser().getSign() + "&pageSize=10&page=" + pageNo;
 		asyncRequest.sendRequest(url, null, new AsyncNetRequest.ResponseCallback() {
 			String result;

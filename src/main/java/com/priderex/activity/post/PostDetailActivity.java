@@ -10,6 +10,7 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import com.priderex.core.Urls;
 import com.priderex.activity.R;
 import com.priderex.activity.member.ChatActivity;
 import com.priderex.activity.member.LoginActivity;
@@ -131,7 +132,7 @@ public class PostDetailActivity extends Activity {
 		showLoadDialog(null);
 		asyncRequest = new AsyncNetRequest(this);
 		asyncRequest.setSubmitType("GET");
-		String urlStr = "http://www.app-host.example/index.php?m=appapi&c=index&a=getDetailPost&id=" + postId
+		String urlStr = Urls.HOST + "/index.php?m=appapi&c=index&a=getDetailPost&id=" + postId
 				+ "&width=400";
 		asyncRequest.sendRequest(urlStr, null,
 				new AsyncNetRequest.ResponseCallback() {
@@ -219,7 +220,7 @@ public class PostDetailActivity extends Activity {
 	private void send(String id, String content) {
 		showLoadDialog("正在提交");
 		asyncRequest.setSubmitType("POST");
-		asyncRequest.sendRequest("http://www.app-host.example/index.php?m=appapi&c=index&a=addPostComment", getParams(id, content),
+		asyncRequest.sendRequest(Urls.HOST + "/index.php?m=appapi&c=index&a=addPostComment", getParams(id, content),
 				new AsyncNetRequest.ResponseCallback() {
 
 					private String result;
@@ -262,7 +263,7 @@ public class PostDetailActivity extends Activity {
 	
 	private void addAttention(){
 		showLoadDialog(null);
-		String urlStr="http://www.app-host.example/index.php?m=appapi&c=index&a=addLiked&sign=" + Global.getUser().getSign()
+		String urlStr=Urls.HOST + "/index.php?m=appapi&c=index&a=addLiked&sign=" + Global.getUser().getSign()
 				+ "&id=" + postId+"&type=4";
 		asyncRequest.sendRequest(urlStr, null,
 				new AsyncNetRequest.ResponseCallback() {

@@ -11,6 +11,7 @@ import android.widget.AdapterView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.priderex.core.Urls;
 import com.priderex.activity.MyApp;
 import com.priderex.activity.R;
 import com.priderex.activity.member.LoginActivity;
@@ -141,7 +142,7 @@ public class PostListActivity extends Activity implements
 	private void loadData() {
 		
 		// ①异步加载网络数据
-		String url = "http://www.app-host.example/index.php?m=appapi&c=index&a=getPosts&type=1&width=" + 
+		String url = Urls.HOST + "/index.php?m=appapi&c=index&a=getPosts&type=1&width=" + 
 					imageSize+ "&height=" + imageSize + "&pageSize=10&page="+pageNo;
 		asyncRequest.sendRequest(url, null,
 				new AsyncNetRequest.ResponseCallback() {

@@ -7,6 +7,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
+import com.priderex.core.Urls;
 import com.priderex.activity.MyApp;
 import com.priderex.activity.R;
 import com.priderex.activity.home.ADViewHandler;
@@ -99,7 +100,7 @@ public class PrefAdViewHolder {
 	 * 加载广告
 	 */
 	private void loadAd() {
-		String url = "http://www.pref-service.example/index.php?m=appapi&c=index&a=getAdvertisement&id=27";
+		String url = Urls.HOST + "/index.php?m=appapi&c=index&a=getAdvertisement&id=27";
 		asyncRequest.sendRequest(url, null,
 				new AsyncNetRequest.ResponseCallback() {
 					@Override

@@ -19,6 +19,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.priderex.core.Urls;
 import com.priderex.activity.MyApp;
 import com.priderex.activity.R;
 import com.priderex.activity.home.ADViewHandler;
@@ -254,7 +255,7 @@ public class PrefDetailActivity extends Activity {
 	private void loadData() {
 		showLoadDialog(null);
 
-		String url = "http://www.pref-service.example/index.php?m=appapi&c=index&a=getDetailActivity&width=640&height=540&id=" + prefId;
+		String url = Urls.HOST + "/index.php?m=appapi&c=index&a=getDetailActivity&width=640&height=540&id=" + prefId;
 		asyncRequest.sendRequest(url, null, new AsyncNetRequest.ResponseCallback() {
 
 			@Override
@@ -473,7 +474,7 @@ public class PrefDetailActivity extends Activity {
 			showLoadDialog(null);
 			
 			asyncRequest.setSubmitType("POST");
-			asyncRequest.sendRequest("http://www.pref-service.example/index.php?m=appapi&c=index&a=applyActivity", getParams(qq, weChat, tel), new AsyncNetRequest.ResponseCallback() {
+			asyncRequest.sendRequest(Urls.HOST + "/index.php?m=appapi&c=index&a=applyActivity", getParams(qq, weChat, tel), new AsyncNetRequest.ResponseCallback() {
 				String result;
 				
 				@Override

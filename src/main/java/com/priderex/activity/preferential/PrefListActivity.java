@@ -9,6 +9,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.priderex.core.Urls;
 import com.priderex.activity.R;
 import com.priderex.adapter.PreferentialAdapter;
 import com.priderex.core.CreateData;
@@ -105,7 +106,7 @@ public class PrefListActivity extends Activity implements XListView.IXListViewLi
 
 	private void loadData() {
 
-		String url = "http://www.medbeauty.example/index.php?m=appapi&c=index&a=getActivities&width=270&height=280&checked=1&pageSize=10&page="
+		String url = Urls.HOST + "/index.php?m=appapi&c=index&a=getActivities&width=270&height=280&checked=1&pageSize=10&page="
 				+ pageNo;
 
 		Log.i("url", "url===" + url);

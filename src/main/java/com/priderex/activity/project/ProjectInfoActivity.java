@@ -7,6 +7,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.priderex.core.Urls;
 import com.priderex.activity.R;
 import com.priderex.core.CreateData;
 import com.priderex.core.net.AsyncNetRequest;
@@ -105,7 +106,7 @@ public class ProjectInfoActivity extends Activity {
      */
     private void createData() {
         asyncRequest = new AsyncNetRequest(this);
-        final String url = "http://www.medbeauty.example/index.php?m=appapi&c=index&a=getItemDetail&itemid="
+        final String url = Urls.HOST + "/index.php?m=appapi&c=index&a=getItemDetail&itemid="
                 + projectId;
         asyncRequest.sendRequest(url, null, new AsyncNetRequest.ResponseCallback() {
 

@@ -8,6 +8,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.priderex.core.Urls;
 import com.priderex.activity.R;
 import com.priderex.core.CreateData;
 import com.priderex.core.DisplayUtil;
@@ -75,7 +76,7 @@ public class FavouriteAdapter extends BaseAdapter {
 	}
 
 	private void del(final int position) {
-		String url = "http://www.site.example/index.php?m=appapi&c=index&a=delFavorite&sign=" + Global.getUser().getSign()
+		String url = Urls.HOST + "/index.php?m=appapi&c=index&a=delFavorite&sign=" + Global.getUser().getSign()
 				+ "&id=" + favouriteList.get(position).getId();
 		asyncRequest.sendRequest(url, null, new AsyncNetRequest.ResponseCallback() {
 

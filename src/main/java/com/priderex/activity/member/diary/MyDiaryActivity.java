@@ -10,6 +10,7 @@ import android.widget.AdapterView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.priderex.core.Urls;
 import com.priderex.activity.R;
 import com.priderex.activity.diary.DiaryBookDetailActivity;
 import com.priderex.adapter.member.MyDiaryAdapter;
@@ -101,7 +102,7 @@ public class MyDiaryActivity extends Activity {
 	}
 	
 	private void loadData() {
-		String url = "http://www.app.example/index.php?m=appapi&c=index&a=getDiary&sign=" + 
+		String url = Urls.HOST + "/index.php?m=appapi&c=index&a=getDiary&sign=" + 
 						Global.getUser().getSign() + "&pageSize=10&page=" + pageNo;
 		asyncRequest.sendRequest(url, null, new AsyncNetRequest.ResponseCallback() {
 			String result;

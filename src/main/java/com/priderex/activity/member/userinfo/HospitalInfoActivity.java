@@ -7,6 +7,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.priderex.core.Urls;
 import com.priderex.activity.R;
 import com.priderex.core.CreateData;
 import com.priderex.core.Global;
@@ -166,7 +167,7 @@ public class HospitalInfoActivity extends Activity {
 	private void loadData() {
 		showLoadDialog(null);
 		asyncRequest.setSubmitType("GET");
-		String url = "http://www.app-server.example/index.php?m=appapi&c=index&a=editMemberInfo&sign="
+		String url = Urls.HOST + "/index.php?m=appapi&c=index&a=editMemberInfo&sign="
 				+ Global.getUser().getSign();
 		asyncRequest.sendRequest(url, null, new AsyncNetRequest.ResponseCallback() {
 			String result;

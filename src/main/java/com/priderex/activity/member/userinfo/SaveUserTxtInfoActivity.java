@@ -7,6 +7,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.priderex.core.Urls;
 import com.priderex.activity.R;
 import com.priderex.core.CreateData;
 import com.priderex.core.DisplayUtil;
@@ -133,8 +134,8 @@ public class SaveUserTxtInfoActivity extends Activity {
 
 	private void save() {
 		showLoadDialog(null);
-		asyncRequest.sendRequest("http://www.app-server.example/index.php?m=appapi&c=index&a=editMemberInfo",
-				getParams(), new AsyncNetRequest.ResponseCallback() {
+		asyncRequest.sendRequest(Urls.HOST + "/index.php?m=appapi&c=index&a=editMemberInfo",
+				getParams2(), new AsyncNetRequest.ResponseCallback() {
 					String result;
 
 					@Override
@@ -165,7 +166,7 @@ public class SaveUserTxtInfoActivity extends Activity {
 	}
 
 	/** 获取参数 */
-	private List<NameValuePair> getParams() {
+	private List<NameValuePair> getParams2() {
 		String content = etxtContent.getText().toString();
 
 		/** 参数的key值 */

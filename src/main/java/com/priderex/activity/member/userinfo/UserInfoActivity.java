@@ -18,6 +18,7 @@ import android.widget.PopupWindow;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
+import com.priderex.core.Urls;
 import com.priderex.activity.R;
 import com.priderex.core.CreateData;
 import com.priderex.core.DisplayUtil;
@@ -149,7 +150,7 @@ public class UserInfoActivity extends Activity {
 	private void loadData() {
 		showLoadDialog(null);
 		asyncRequest.setSubmitType("GET");
-		String url = "http://www.app.example/index.php?m=appapi&c=index&a=editMemberInfo&sign="
+		String url = Urls.HOST + "/index.php?m=appapi&c=index&a=editMemberInfo&sign="
 				+ Global.getUser().getSign();
 		asyncRequest.sendRequest(url, null, new AsyncNetRequest.ResponseCallback() {
 
@@ -298,7 +299,7 @@ public class UserInfoActivity extends Activity {
 			initDatePopup();
 		datePopup.setFocusable(true);
 		datePopup.update();
-		datePopup.showAtLocation(findViewById(R.id.parent_layout),
+		datePopup.showAtLocation((View) findViewById(R.id.parent_layout),
 				Gravity.BOTTOM, 0, 0);
 		DisplayUtil.setParentAlpha(this, 0.5f);
 	}
@@ -439,7 +440,7 @@ public class UserInfoActivity extends Activity {
 	private void submit(final int submitType) {
 		showLoadDialog(null);
 		asyncRequest.setSubmitType("POST");
-		String url = "http://www.app.example/index.php?m=appapi&c=index&a=editMemberInfo";
+		String url = Urls.HOST + "/index.php?m=appapi&c=index&a=editMemberInfo";
 		asyncRequest.sendRequest(url, getParams(submitType),
 				new AsyncNetRequest.ResponseCallback() {
 

@@ -5,6 +5,7 @@ import android.view.LayoutInflater;
 import android.widget.CheckBox;
 import android.widget.CompoundButton;
 
+import com.priderex.core.Urls;
 import com.priderex.activity.R;
 import com.priderex.core.Global;
 import com.priderex.core.net.AsyncNetRequest;
@@ -97,7 +98,7 @@ public class UserWantProjectHolder {
 	//isChecked ? 增加 : 删除
 	private void changeProject(String changeId, boolean isChecked) {
 		showLoadDialog(null);
-		String url = "http://www.app.example/index.php?m=appapi&c=index&a=editMemberInfo";
+		String url = Urls.HOST + "/index.php?m=appapi&c=index&a=editMemberInfo";
 		asyncRequest.sendRequest(url, getParams(changeId, isChecked),
 				new AsyncNetRequest.ResponseCallback() {
 

@@ -25,6 +25,7 @@ import android.widget.PopupWindow;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
+import com.priderex.core.Urls;
 import com.priderex.activity.MyApp;
 import com.priderex.activity.R;
 import com.priderex.activity.member.diary.publish.diarybook.Activity_album;
@@ -303,7 +304,7 @@ public class CreateDiaryActivity extends Activity {
 	private void complete()
 	{
 		asyncRequest.setSubmitType("POST");
-		asyncRequest.sendRequest("http://www.app.example/index.php?m=appapi&c=index&a=createPost", getParams_2(), new AsyncNetRequest.ResponseCallback()
+		asyncRequest.sendRequest(Urls.HOST + "/index.php?m=appapi&c=index&a=createPost", getParams_2(), new AsyncNetRequest.ResponseCallback()
         {	
         	private String result;
 			@Override
@@ -546,7 +547,7 @@ public class CreateDiaryActivity extends Activity {
         		File file = new File(photo.getPhotoPath());
     			try 
     			{
-					String imgUrl=new JSONObject(UploadPic.uploadFile(file, "http://www.app.example/index.php?m=appapi&c=index&a=uploadSingleImage")).optString("data");
+					String imgUrl=new JSONObject(UploadPic.uploadFile(file, Urls.HOST + "/index.php?m=appapi&c=index&a=uploadSingleImage")).optString("data");
 					if(imgUrl!=null&&!imgUrl.equals(""))
 					{
 						imgUrlList.add(imgUrl);

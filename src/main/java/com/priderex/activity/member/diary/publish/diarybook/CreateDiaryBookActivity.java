@@ -22,6 +22,7 @@ import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.priderex.core.Urls;
 import com.priderex.activity.MyApp;
 import com.priderex.activity.R;
 import com.priderex.adapter.AddImageGridAdapter;
@@ -347,7 +348,7 @@ public class CreateDiaryBookActivity extends Activity {
 				File file = new File(photo.getPhotoPath());
 				try {
 					String imgUrl = new JSONObject(UploadPic.uploadFile(file,
-							"https://www.diary-app.example/index.php?m=appapi&c=index&a=uploadSingleImage")).optString("data");
+							Urls.HOST + "/index.php?m=appapi&c=index&a=uploadSingleImage")).optString("data");
 					if (imgUrl != null && !imgUrl.equals("")) {
 						imgUrlList.add(imgUrl);
 					}
@@ -368,7 +369,7 @@ public class CreateDiaryBookActivity extends Activity {
 		// successful confirm or by cancel.
 		datePopup.setFocusable(true);
 		datePopup.update();
-		datePopup.showAtLocation(findViewById(R.id.parent_layout), Gravity.BOTTOM, 0, 0);
+		datePopup.showAtLocation((View) findViewById(R.id.parent_layout), Gravity.BOTTOM, 0, 0);
 		DisplayUtil.setParentAlpha(this, 0.5f);
     }
 	
@@ -559,7 +560,7 @@ public class CreateDiaryBookActivity extends Activity {
 			DisplayUtil.showToast(this, "上传照片失败, 请重试");
 		} else {
 			asyncRequest.setSubmitType("POST");
-			asyncRequest.sendRequest("https://www.diary-app.example/index.php?m=appapi&c=index&a=createPostGroup",
+			asyncRequest.sendRequest(Urls.HOST + "/index.php?m=appapi&c=index&a=createPostGroup",
 					getParams_2(), new ResponseCallback() {
 				String result;
 				

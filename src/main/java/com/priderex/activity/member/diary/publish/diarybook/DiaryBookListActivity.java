@@ -7,6 +7,7 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.TextView;
 
+import com.priderex.core.Urls;
 import com.priderex.activity.R;
 import com.priderex.activity.diary.DiaryBookDetailActivity;
 import com.priderex.activity.member.diary.publish.diary.CreateDiaryActivity;
@@ -88,7 +89,7 @@ public class DiaryBookListActivity extends Activity{
 	 * 获取所有日记本
 	 */
 	private void loadData() {
-		String url = "http://www.diaryapp.example/index.php?m=appapi&c=index&a=getAllDiarys&sign=&sign=" + Global.getUser().getSign();
+		String url = Urls.HOST + "/index.php?m=appapi&c=index&a=getAllDiarys&sign=&sign=" + Global.getUser().getSign();
 		asyncRequest.sendRequest(url, null, new AsyncNetRequest.ResponseCallback() {
 			String result;
 			@Override

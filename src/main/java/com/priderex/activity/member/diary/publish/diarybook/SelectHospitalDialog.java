@@ -12,6 +12,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
 
+import com.priderex.core.Urls;
 import com.priderex.activity.R;
 import com.priderex.adapter.HospitalInCreateDiaryAdapter;
 import com.priderex.core.CreateData;
@@ -134,7 +135,7 @@ public class SelectHospitalDialog {
 	 */
 	private void loadHospitalList() {
 		showLoadDialog(null);
-		String url = "http://www.diaryapp.example/index.php?m=appapi&c=index&a=getAllHospitals";
+		String url = Urls.HOST + "/index.php?m=appapi&c=index&a=getAllHospitals";
 		asyncRequest.sendRequest(url, null, new AsyncNetRequest.ResponseCallback() {
 			@Override
 			public void handleResult(String result) {
