@@ -19,7 +19,7 @@ import com.priderex.activity.R;
 import com.priderex.activity.member.LoginActivity;
 import com.priderex.activity.member.diary.publish.diarybook.CreateDiaryBookActivity;
 import com.priderex.adapter.DiaryProjectAdapter;
-import com.priderex.adapter.MyCreatedDiaryAdapter;
+import com.priderex.adapter.member.MyDiaryAdapter;
 import com.priderex.adapter.ProjectAdapter;
 import com.priderex.adapter.StaggeredAdapter;
 import com.priderex.core.CreateData;
@@ -62,7 +62,7 @@ public class DiaryBookListActivity extends FragmentActivity implements XListView
 	
 	ListView lvMyDiary;
 	List<Diary> myDiaryList;
-	MyCreatedDiaryAdapter myDiaryAdapter;
+	MyDiaryAdapter myDiaryAdapter;
 	/**
 	 * 用户日记
 	 */
@@ -338,7 +338,7 @@ public class DiaryBookListActivity extends FragmentActivity implements XListView
 		createDiaryPopup.setAnimationStyle(R.style.popup_window);
 		
 		lvMyDiary = (ListView) mView.findViewById(R.id.lv_my_diary);
-        myDiaryAdapter = new MyCreatedDiaryAdapter(this);
+        myDiaryAdapter = new MyDiaryAdapter(this);
         lvMyDiary.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override

@@ -11,7 +11,7 @@ import com.priderex.core.Urls;
 import com.priderex.activity.R;
 import com.priderex.activity.diary.DiaryBookDetailActivity;
 import com.priderex.activity.member.diary.publish.diary.CreateDiaryActivity;
-import com.priderex.adapter.member.MyCreatedDiayAdapter;
+import com.priderex.adapter.member.MyDiaryAdapter;
 import com.priderex.core.CreateData;
 import com.priderex.core.DisplayUtil;
 import com.priderex.core.Global;
@@ -49,7 +49,7 @@ public class DiaryBookListActivity extends Activity{
 		xlvDiary = (XListView) findViewById(R.id.xlv);
 		xlvDiary.setPullRefreshEnable(false);
 		xlvDiary.setPullLoadEnable(false);
-		adapter = new MyCreatedDiayAdapter(this);
+		adapter = new MyDiaryAdapter(this);
 		adapter.setDiaryList(diaryList);
 		xlvDiary.setAdapter(adapter);
 		
@@ -75,7 +75,7 @@ public class DiaryBookListActivity extends Activity{
 		});
 	}
 	
-	MyCreatedDiayAdapter adapter;
+	MyDiaryAdapter adapter;
 	String diaryBookId;
 	private void turnToDetail(int position) {
 		Intent intent = new Intent(this, CreateDiaryActivity.class);
