@@ -17,9 +17,8 @@ import com.priderex.activity.post.PostListActivity;
 import com.priderex.activity.preferential.PrefListActivity;
 import com.priderex.core.Global;
 import com.priderex.model.User;
-import com.priderex.stub.server.StubServer;
+import com.priderex.AppTestCase;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -27,16 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
-public class MainActivityTest {
-
-	@Before
-	public void setUp() throws Exception {
-		// the version check at start goes to the stand-in server
-		if (System.getProperty("priderex.host") == null) {
-			System.setProperty("priderex.host", StubServer.start(0).baseUrl());
-		}
-		Global.setUser(null);
-	}
+public class MainActivityTest extends AppTestCase {
 
 	@Test
 	public void fiveTabsHoldTheFiveScreensAndTheBarSwitchesThem() {
