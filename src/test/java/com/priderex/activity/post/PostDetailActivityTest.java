@@ -1,0 +1,110 @@
+package com.priderex.activity.post;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.priderex.AppTestCase;
+import com.priderex.activity.R;
+import com.priderex.activity.ShowImageActivity;
+import com.priderex.activity.member.ChatActivity;
+import com.priderex.activity.member.LoginActivity;
+import com.priderex.core.CreateData;
+import com.priderex.core.Global;
+import com.priderex.core.Urls;
+import com.priderex.view.TxtAndImgLayout;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class PostDetailActivityTest extends AppTestCase {
+
+	/** 在版块里点帖子, 打开详情并等内容到达 */
+	static PostDetailActivity openDetail(String id) {
+		PostListActivity board = PostListActivityTest.openBoard();
+		PostListActivityTest.loadMore(board);
+		int i = 0;
+		while (!board.postList.get(i).getId().equals(id)) {
+			i++;
+		}
+		board.xlvPost.performItemClick(null, i + 1, 0);
+		Intent intent = shadowOf(board).getNextStartedActivity();
+		assertEquals(id, intent.getStringExtra("id"));
+		PostDetailActivity detail = Robolectric.buildActivity(PostDetailActivity.class, intent).setup().get();
+		waitFor(() -> detail.contentView != null);
+		return detail;
+	}
+
+	static View replyRow(PostDetailActivity detail, int position) {
+		return detail.lvReply.getAdapter().getView(position + 1, null, detail.lvReply);
+	}
+
+	static String text(View view, int id) {
+		return ((TextView) view.findViewById(id)).getText().toString();
+	}
+
+	static String content(View view) {
+		TextView text = (TextView) ((TxtAndImgLayout) view.findViewById(R.id.lin_content)).getChildAt(0);
+		return text.getText().toString();
+	}
+
+	/** 点帖子里的第n张图, 返回查看器的意图 */
+	static Intent tapImage(PostDetailActivity detail, int n) {
+		ViewGroup content = detail.contentView.linContent;
+		for (int i = 0; i < content.getChildCount(); i++) {
+			if (content.getChildAt(i) instanceof ImageView && n-- == 0) {
+				content.getChildAt(i).performClick();
+			}
+		}
+		return shadowOf(detail).getNextStartedActivity();
+	}
+
+	/** 点回复按钮(帖子的或某条回复的), 写入内容并发送 */
+	static void reply(PostDetailActivity detail, View button, String text) {
+		detail.onShowReplyLayout(button);
+		((EditText) detail.findViewById(R.id.input)).setText(text);
+		((ViewGroup) detail.findViewById(R.id.reply_layout)).getChildAt(1).performClick();
+	}
+
+	@Test
+	public void detailShowsPostRepliesAndOpensImages() {
+		PostDetailActivity detail = openDetail("2003");
+		View header = detail.contentView.view;
+		assertEquals("隆胸三个月真实感受", text(header, R.id.txt_title));
+		assertEquals("分享一下我的经历, 希望对大家有帮助.", content(header));
+		assertEquals(View.GONE, header.findViewById(R.id.img_auth_status).getVisibility());
+		// 楼层从2楼起, 5002和5004挂在5001下
+		View first = replyRow(detail, 0);
+		assertEquals("2楼", text(first, R.id.txt_floor));
+		assertEquals("写得好详细, 谢谢分享!", content(first));
+		ViewGroup nested = (ViewGroup) first.findViewById(R.id.lin_reply);
+		assertEquals(View.VISIBLE, nested.getVisibility());
+		assertEquals(3, nested.getChildCount());
+		assertEquals("3楼", text(replyRow(detail, 1), R.id.txt_floor));
+		assertEquals(View.GONE, replyRow(detail, 1).findViewById(R.id.lin_reply).getVisibility());
+
+		Intent image = tapImage(detail, 1);
+		assertEquals(ShowImageActivity.class.getName(), image.getComponent().getClassName());
+		ArrayList<String> list = image.getStringArrayListExtra("list");
+		assertEquals(2, list.size());
+		assertEquals(list.get(1), image.getStringExtra("image"));
+		Robolectric.buildActivity(ShowImageActivity.class, image).setup();
+
+		// 医院的帖子带认证标记
+		View pinned = openDetail("2001").contentView.view;
+		assertEquals(View.VISIBLE, pinned.findViewById(R.id.img_auth_status).getVisibility());
+	}
+}
