@@ -37,7 +37,7 @@ public class TxtAndImgLayout extends LinearLayout {
 	int alignType = 3;// 图片显示的位置（Gravity 值），3为左对齐，5为右对齐
 	/**
 	 * Opens the viewer on the tapped image, whose URL is the view tag, along with every non-GIF
-	 * URL added so far.
+	 * URL of the current content.
 	 */
 	View.OnClickListener imageClickListener = new OnClickListener() {
 		@Override
@@ -84,6 +84,7 @@ public class TxtAndImgLayout extends LinearLayout {
 	 */
 	public void setContent(String contents) {
 		this.removeAllViews();
+		urls.clear();
 		try {
 			JSONArray jsnArr = new JSONArray(contents);
 			for (int i = 0; i < jsnArr.length(); i++) {

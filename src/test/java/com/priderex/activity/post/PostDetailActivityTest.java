@@ -1,6 +1,8 @@
 package com.priderex.activity.post;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -27,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -72,9 +75,17 @@ public class PostDetailActivityTest extends AppTestCase {
 		return shadowOf(detail).getNextStartedActivity();
 	}
 
+	/** 注册一个新用户并登录, 它的关注和回复不碰别的测试的数据 */
+	static void loginAsNewUser() throws Exception {
+		String name = "t7u" + System.nanoTime();
+		Global.setUser(CreateData.getUser(post(Urls.REGISTER, "username", name, "nickname", "", "password", "123456",
+				"pwdconfirm", "123456", "email", name + "@example.com", "modelid", "10", "dosubmit", "")));
+	}
+
 	/** 点回复按钮(帖子的或某条回复的), 写入内容并发送 */
 	static void reply(PostDetailActivity detail, View button, String text) {
-		detail.onShowReplyLayout(button);
+		button.performClick();
+		assertEquals(View.VISIBLE, detail.findViewById(R.id.reply_layout).getVisibility());
 		((EditText) detail.findViewById(R.id.input)).setText(text);
 		((ViewGroup) detail.findViewById(R.id.reply_layout)).getChildAt(1).performClick();
 	}
@@ -106,5 +117,60 @@ public class PostDetailActivityTest extends AppTestCase {
 		// 医院的帖子带认证标记
 		View pinned = openDetail("2001").contentView.view;
 		assertEquals(View.VISIBLE, pinned.findViewById(R.id.img_auth_status).getVisibility());
+	}
+
+	@Test
+	public void replyToPostAndToReplyAfterLogin() throws Exception {
+		PostDetailActivity detail = openDetail("2010");
+		View replyPost = detail.findViewById(R.id.btn_reply_post);
+		replyPost.performClick();
+		assertEquals(LoginActivity.class.getName(), shadowOf(detail).getNextStartedActivity().getComponent().getClassName());
+		assertEquals(View.GONE, detail.findViewById(R.id.reply_layout).getVisibility());
+
+		loginAsNewUser();
+		// 空回复不发送
+		reply(detail, replyPost, "");
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		assertEquals(View.VISIBLE, detail.findViewById(R.id.reply_layout).getVisibility());
+
+		int rows = detail.lvReply.getAdapter().getCount();
+		String text = "回复帖子" + System.nanoTime();
+		reply(detail, replyPost, text);
+		waitFor(() -> detail.lvReply.getAdapter().getCount() == rows + 1);
+		assertEquals(View.GONE, detail.findViewById(R.id.reply_layout).getVisibility());
+		View mine = replyRow(detail, rows - 1);
+		assertEquals(text, content(mine));
+		assertEquals(String.valueOf(rows), text(detail.contentView.view, R.id.txt_reply));
+		// 重新加载后图片不重复
+		assertEquals(1, tapImage(detail, 0).getStringArrayListExtra("list").size());
+
+		String answer = "回复楼层" + System.nanoTime();
+		reply(detail, mine.findViewById(R.id.btn_reply), answer);
+		waitFor(() -> ((ViewGroup) replyRow(detail, rows - 1).findViewById(R.id.lin_reply)).getChildCount() == 1);
+		assertEquals(rows + 1, detail.lvReply.getAdapter().getCount());
+		View nested = ((ViewGroup) replyRow(detail, rows - 1).findViewById(R.id.lin_reply)).getChildAt(0);
+		assertEquals(answer, content(nested));
+	}
+
+	@Test
+	public void followAndMessageThePoster() throws Exception {
+		PostDetailActivity detail = openDetail("2010");
+		View follow = detail.findViewById(R.id.lin_add_attention);
+		follow.performClick();
+		assertEquals(LoginActivity.class.getName(), shadowOf(detail).getNextStartedActivity().getComponent().getClassName());
+
+		loginAsNewUser();
+		follow.performClick();
+		waitFor(() -> "关注成功".equals(ShadowToast.getTextOfLatestToast()));
+		follow.performClick();
+		waitFor(() -> "您已经关注过了".equals(ShadowToast.getTextOfLatestToast()));
+
+		detail.findViewById(R.id.lin_send_msg).performClick();
+		Intent chat = shadowOf(detail).getNextStartedActivity();
+		assertEquals(ChatActivity.class.getName(), chat.getComponent().getClassName());
+		assertEquals("13", chat.getStringExtra("id"));
+		assertEquals(text(detail.contentView.view, R.id.txt_poster), chat.getStringExtra("name"));
+		assertTrue(chat.getStringExtra("icon").startsWith("http"));
+		Robolectric.buildActivity(ChatActivity.class, chat).setup();
 	}
 }
