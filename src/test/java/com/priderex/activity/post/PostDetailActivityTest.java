@@ -23,7 +23,6 @@ import com.priderex.core.Urls;
 import com.priderex.view.TxtAndImgLayout;
 
 import java.util.ArrayList;
-import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -95,6 +94,9 @@ public class PostDetailActivityTest extends AppTestCase {
 		PostDetailActivity detail = openDetail("2003");
 		View header = detail.contentView.view;
 		assertEquals("隆胸三个月真实感受", text(header, R.id.txt_title));
+		assertEquals("莉莉", text(header, R.id.txt_poster));
+		assertTrue(text(header, R.id.txt_time).endsWith("天前"));
+		assertTrue(Integer.parseInt(text(header, R.id.txt_visit)) > 0);
 		assertEquals("分享一下我的经历, 希望对大家有帮助.", content(header));
 		assertEquals(View.GONE, header.findViewById(R.id.img_auth_status).getVisibility());
 		// 楼层从2楼起, 5002和5004挂在5001下
@@ -117,6 +119,8 @@ public class PostDetailActivityTest extends AppTestCase {
 		// 医院的帖子带认证标记
 		View pinned = openDetail("2001").contentView.view;
 		assertEquals(View.VISIBLE, pinned.findViewById(R.id.img_auth_status).getVisibility());
+		assertEquals(R.drawable.hospital_auth_status,
+				shadowOf(pinned.findViewById(R.id.img_auth_status).getBackground()).getCreatedFromResId());
 	}
 
 	@Test

@@ -1,6 +1,7 @@
 package com.priderex.activity.post;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -23,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -83,5 +85,28 @@ public class PostListActivityTest extends AppTestCase {
 		lv.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 0, 800, 0));
 		waitFor(() -> board.postList.size() == 10);
 		assertEquals(footers, lv.getFooterViewsCount());
+	}
+
+	@Test
+	public void publishNeedsLoginAndVerifiedAccountThenReloadsBoard() throws Exception {
+		PostListActivity board = openBoard();
+		View create = board.findViewById(R.id.img_create_post);
+		create.performClick();
+		assertEquals(LoginActivity.class.getName(), shadowOf(board).getNextStartedActivity().getComponent().getClassName());
+
+		loginAs("newclinic", "123456");
+		create.performClick();
+		assertEquals("尚未认证", ShadowToast.getTextOfLatestToast());
+		assertNull(shadowOf(board).getNextStartedActivity());
+
+		loginAs("lily", "123456");
+		create.performClick();
+		IntentForResult started = shadowOf(board).getNextStartedActivityForResult();
+		assertEquals(CreateDiaryActivity.class.getName(), started.intent.getComponent().getClassName());
+		assertEquals(1, started.intent.getIntExtra("type", 0));
+		// 发帖成功返回后版块重新加载第一页
+		loadMore(board);
+		shadowOf(board).receiveResult(started.intent, Activity.RESULT_OK, new Intent());
+		waitFor(() -> board.postList.size() == 10);
 	}
 }
