@@ -25,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -32,6 +33,8 @@ public class PostListActivityTest extends AppTestCase {
 
 	/** 从主界面的帖子标签进入版块, 等第一页到达 */
 	static PostListActivity openBoard() {
+		// 用户是点着进来的: 窗口处于触摸模式, 列表没有选中项
+		ShadowInstrumentation.getInstrumentation().setInTouchMode(true);
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		main.setCurrentSelected(2);
 		Intent intent = shadowOf(shadowOf(main.getTabHost()).getCurrentTabSpec()).getContentAsIntent();
