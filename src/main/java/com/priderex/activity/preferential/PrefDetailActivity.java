@@ -342,7 +342,7 @@ public class PrefDetailActivity extends Activity {
 		adViewList = new ArrayList<View>();
 		adViewHandlerList = new ArrayList<ADViewHandler>();
 		for (int i = 0; i < pref.getImgUrls().size(); i++) {
-			ADViewHandler handler = new ADViewHandler(this, pref.getImgUrls().get(i));
+			ADViewHandler handler = new ADViewHandler(this, pref.getImgUrls().get(i), null, "");
 			adViewList.add(handler.initView());
 			adViewHandlerList.add(handler);
 
