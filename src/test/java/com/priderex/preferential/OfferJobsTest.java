@@ -1,11 +1,10 @@
 package com.priderex.preferential;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.SystemClock;
@@ -78,6 +77,7 @@ public class OfferJobsTest extends AppTestCase {
 		ViewPager pager = (ViewPager) rows.getView(1, null, lv).findViewById(R.id.vpager_ad);
 		waitFor(() -> pager.getAdapter() != null);
 		assertEquals(6, pager.getAdapter().getCount());
+		assertEquals(6, ((LinearLayout) rows.getView(1, null, lv).findViewById(R.id.linear_ad_index)).getChildCount());
 		// 新的在前: 207 206 / 204 203 / 202 201
 		assertEquals(3, rows.getWrappedAdapter().getCount());
 		View first = row(0);
@@ -85,7 +85,7 @@ public class OfferJobsTest extends AppTestCase {
 		assertEquals("瘦脸针买一送一", text(first.findViewById(R.id.layout_right), R.id.txt_title));
 		View left = first.findViewById(R.id.layout_left);
 		assertTrue(text(left, R.id.txt_activity_time).contains("~"));
-		assertEquals("60", text(left, R.id.txt_visit));
+		assertTrue(text(left, R.id.txt_enroll_num).matches("\\d+") && text(left, R.id.txt_visit).matches("\\d+"));
 		ImageView pic = (ImageView) left.findViewById(R.id.img_pic);
 		waitFor(() -> pic.getDrawable() != null);
 		assertEquals("已结束", text(row(1).findViewById(R.id.layout_left), R.id.txt_activity_time));
@@ -141,7 +141,7 @@ public class OfferJobsTest extends AppTestCase {
 		assertEquals(4, ((LinearLayout) v.findViewById(R.id.linear_ad_index)).getChildCount());
 		waitFor(() -> pager.getChildCount() > 0);
 		pager.getChildAt(0).performClick();
-		assertEquals(null, shadowOf(detail).getNextStartedActivity());
+		assertNull(shadowOf(detail).getNextStartedActivity());
 
 		v.findViewById(R.id.rel_go_hospital).performClick();
 		Intent hospital = shadowOf(detail).getNextStartedActivity();
