@@ -134,6 +134,12 @@ public class HospitalListActivity extends Activity implements
 				if (position == 0) {
 					reLoadData("");
 				} else {
+					childProjectList.clear();
+					for (Project project : projectDao.getProjectsByParent(parentProList.get(position).getId())) {
+						project.setChildProjects(projectDao.getProjectsByParent(project.getId()));
+						childProjectList.add(project);
+					}
+					childProAdapter.notifyDataSetChanged();
 					String searchProId = "&itemid="
 							+ parentProList.get(position).getId();
 					reLoadData(searchProId);
