@@ -140,7 +140,6 @@ public class RegisterActivity extends Activity {
 				progressDialog.dismiss();
 				if(CreateData.getStatus(result) == 0) { //注册成功
 					registerSuccess(result);
-					Global.setUser(CreateData.getUser(result));
 				} else {
 					showErrorMsg(result);
 				}
