@@ -123,7 +123,7 @@ public class ProjectViewHandler {
 		relLips.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				turnToSubPro("4");
+				turnToSubPro("5");
 			}
 		});
 		relChest.setOnClickListener(new View.OnClickListener() {
