@@ -182,6 +182,8 @@ public class PrefListActivity extends Activity implements XListView.IXListViewLi
 
 	@Override
 	public void onRefresh(int id) {
+		prefList.clear();
+		pageNo = 1;
 		loadData();
 	}
 
