@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -20,6 +21,7 @@ import com.priderex.activity.member.LoginActivity;
 import com.priderex.core.CreateData;
 import com.priderex.core.Global;
 import com.priderex.core.Urls;
+import com.priderex.view.MyProgressDialog;
 import com.priderex.view.TxtAndImgLayout;
 
 import java.util.ArrayList;
@@ -134,7 +136,9 @@ public class PostDetailActivityTest extends AppTestCase {
 		loginAsNewUser();
 		// 空回复不发送
 		reply(detail, replyPost, "");
-		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+			assertFalse(dialog instanceof MyProgressDialog && dialog.isShowing());
+		}
 		assertEquals(View.VISIBLE, detail.findViewById(R.id.reply_layout).getVisibility());
 
 		int rows = detail.lvReply.getAdapter().getCount();
