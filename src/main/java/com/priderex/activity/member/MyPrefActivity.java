@@ -42,7 +42,7 @@ public class MyPrefActivity extends Activity {
 	private LinearLayout loadProgressBar;
 	
 	//当前页码
-	private int pageNo;
+	private int pageNo = 1;
 	
 	//数据源
 	List<Preferential> prefList = new ArrayList<Preferential>();
