@@ -190,8 +190,10 @@ public class MemberListsTest extends AppTestCase {
 
 	@Test
 	public void dynamicsShowWhoDidWhatPageOnMoreAndOpenByKind() throws Exception {
-		for (int i = 0; i < 10; i++) {
-			call("addPostComment", "id", "", "commentid", "community-2009-1", "content", "同问" + i, "anonymous", "0", "sign", LILY, "dosubmit", "");
+		// 一条日记评论, 再十条帖子评论: 第 11 条动态是日记
+		for (int i = 0; i < 11; i++) {
+			call("addPostComment", "id", "", "commentid", i == 0 ? "community-1002-1" : "community-2009-1", "content", "同问" + i,
+					"anonymous", "0", "sign", LILY, "dosubmit", "");
 		}
 		loginAs("meimei", "123456");
 		Activity dynamics = open(R.id.rel_my_dynamic);
@@ -207,7 +209,7 @@ public class MemberListsTest extends AppTestCase {
 		more.performClick();
 		waitFor(() -> rows(lv) > 10);
 		tapOpens(dynamics, lv, 0, PostDetailActivity.class, "2009");
-		tapOpens(dynamics, lv, find(lv, R.id.txt_content, "术后第2天"), DiaryDetailActivity.class, "1001");
+		tapOpens(dynamics, lv, 10, DiaryDetailActivity.class, "1002");
 
 		loginAs("meili", "123456");
 		Activity hospital = open(R.id.rel_my_dynamic);
