@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -48,8 +49,7 @@ public class AccountTest extends AppTestCase {
 		assertEquals("请输入密码", ShadowToast.getTextOfLatestToast());
 		type(login, R.id.etxt_password, "wrong");
 		click(login, R.id.btn_login);
-		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
-		assertEquals("密码错误", dialogMessage());
+		waitFor(() -> "密码错误".equals(dialogMessage()));
 
 		type(login, R.id.etxt_password, "123456");
 		click(login, R.id.btn_login);
@@ -124,8 +124,7 @@ public class AccountTest extends AppTestCase {
 		assertEquals("同意用户协议后方可注册", ShadowToast.getTextOfLatestToast());
 		click(reg, R.id.checkbox);
 		click(reg, R.id.btn_register);
-		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
-		assertEquals("用户名已存在", dialogMessage());
+		waitFor(() -> "用户名已存在".equals(dialogMessage()));
 
 		String name = "expert" + System.nanoTime();
 		fill(reg, name, "123456", "123456", "x@example.com");
@@ -273,7 +272,9 @@ public class AccountTest extends AppTestCase {
 	}
 
 	private static String dialogMessage() {
-		return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
+		// the update check at start may show its own dialog first
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		return dialog == null ? null : String.valueOf(shadowOf(dialog).getMessage());
 	}
 
 	private static String text(Activity a, int id) {
