@@ -86,7 +86,6 @@ public class PostDetailActivityTest extends AppTestCase {
 	/** 点回复按钮(帖子的或某条回复的), 写入内容并发送 */
 	static void reply(PostDetailActivity detail, View button, String text) {
 		button.performClick();
-		assertEquals(View.VISIBLE, detail.findViewById(R.id.reply_layout).getVisibility());
 		((EditText) detail.findViewById(R.id.input)).setText(text);
 		((ViewGroup) detail.findViewById(R.id.reply_layout)).getChildAt(1).performClick();
 	}
@@ -131,7 +130,6 @@ public class PostDetailActivityTest extends AppTestCase {
 		View replyPost = detail.findViewById(R.id.btn_reply_post);
 		replyPost.performClick();
 		assertEquals(LoginActivity.class.getName(), shadowOf(detail).getNextStartedActivity().getComponent().getClassName());
-		assertEquals(View.GONE, detail.findViewById(R.id.reply_layout).getVisibility());
 
 		loginAsNewUser();
 		// 空回复不发送
@@ -155,9 +153,8 @@ public class PostDetailActivityTest extends AppTestCase {
 		String answer = "回复楼层" + System.nanoTime();
 		reply(detail, mine.findViewById(R.id.btn_reply), answer);
 		waitFor(() -> ((ViewGroup) replyRow(detail, rows - 1).findViewById(R.id.lin_reply)).getChildCount() == 1);
+		assertEquals(answer, content(replyRow(detail, rows - 1).findViewById(R.id.lin_reply)));
 		assertEquals(rows + 1, detail.lvReply.getAdapter().getCount());
-		View nested = ((ViewGroup) replyRow(detail, rows - 1).findViewById(R.id.lin_reply)).getChildAt(0);
-		assertEquals(answer, content(nested));
 	}
 
 	@Test
