@@ -19,6 +19,7 @@ import java.net.URL;
 import java.net.URLEncoder;
 import java.util.concurrent.Callable;
 
+import org.junit.After;
 import org.junit.Before;
 
 /**
@@ -33,6 +34,19 @@ public abstract class AppTestCase {
 			System.setProperty("priderex.host", StubServer.start(0).baseUrl());
 		}
 		Global.setUser(null);
+	}
+
+	/**
+	 * Lets replies and images still on their way land while this test's activities live, so that
+	 * none reaches the main looper while Robolectric sets up the next test.
+	 */
+	@After
+	public void settle() throws InterruptedException {
+		for (int quiet = 0, i = 0; quiet < 10 && i < 200; i++) {
+			Thread.sleep(50);
+			quiet = shadowOf(Looper.getMainLooper()).isIdle() ? quiet + 1 : 0;
+			shadowOf(Looper.getMainLooper()).idle();
+		}
 	}
 
 	/** Runs the main looper until the condition holds (the app's replies arrive on it), 15 s at most. */
