@@ -118,12 +118,15 @@ public class AddImageGridAdapter extends BaseAdapter {
 				view.image.setVisibility(View.INVISIBLE);
 				view.imgButton.setVisibility(View.INVISIBLE);
 				final MyView holder = view;
-				// shows the loaded thumbnail only if the view still belongs to the same position
+				final String path = imageList.get(position).getPath();
+				// shows the loaded thumbnail only if the view still belongs to the same position and
+				// that position still holds the same picture (a pick deleted meanwhile is dropped)
 				Handler handler = new Handler() {
 					public void handleMessage(Message message) {
 						// Positions travel as strings, so the Integer tag is turned into a string
 						// before comparing.
-						if (message.getData().getString("name").equals(holder.image.getTag()+"")) {
+						if (message.getData().getString("name").equals(holder.image.getTag()+"")
+								&& position < imageList.size() && path.equals(imageList.get(position).getPath())) {
 							holder.image.setVisibility(View.VISIBLE);
 							holder.imgButton.setVisibility(View.VISIBLE);
 							holder.image.setImageBitmap((Bitmap)message.obj);

@@ -362,6 +362,9 @@ public class PublishTest extends AppTestCase {
 		assertEquals(3, cells(create));
 		cell(create, R.id.image_grid, 0).findViewById(R.id.image_del).performClick();
 		assertEquals(2, cells(create));
+		final View left = cell(create, R.id.image_grid, 0).findViewById(R.id.image);
+		waitFor(() -> left.getVisibility() == View.VISIBLE);
+		assertEquals(41, width(left));
 		type(create, R.id.etxt_title, "求推荐隆鼻医院");
 		type(create, R.id.etxt_content, "北京的");
 		me.setSign("0");
