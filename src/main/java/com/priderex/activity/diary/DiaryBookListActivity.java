@@ -336,6 +336,16 @@ public class DiaryBookListActivity extends FragmentActivity implements XListView
 		createDiaryPopup = new PopupWindow(mView, WindowManager.LayoutParams.FILL_PARENT,
 				WindowManager.LayoutParams.WRAP_CONTENT);
 		createDiaryPopup.setAnimationStyle(R.style.popup_window);
+		// 关闭时恢复窗口亮度
+		createDiaryPopup.setOnDismissListener(new PopupWindow.OnDismissListener() {
+			
+			@Override
+			public void onDismiss() {
+				WindowManager.LayoutParams lp = getWindow().getAttributes();
+				lp.alpha = 1f;
+				getWindow().setAttributes(lp);
+			}
+		});
 		
 		lvMyDiary = (ListView) mView.findViewById(R.id.lv_my_diary);
         myDiaryAdapter = new MyDiaryAdapter(this);

@@ -1,0 +1,194 @@
+package com.priderex.activity.diary;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AbsListView;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.priderex.AppTestCase;
+import com.priderex.activity.MainActivity;
+import com.priderex.activity.R;
+import com.priderex.core.Urls;
+import com.priderex.dao.ProjectDao;
+import com.priderex.model.Diary;
+import com.priderex.view.pla.XListView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class DiaryJobsTest extends AppTestCase {
+
+	/** 首页先存好项目树, 再从主界面的日记tab打开日记墙 */
+	static DiaryBookListActivity wall() throws Exception {
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		open(tabIntent(main, 0));
+		ProjectDao dao = new ProjectDao(main);
+		waitFor(() -> dao.getProjectsByParent("0").size() == 13);
+		DiaryBookListActivity wall = open(tabIntent(main, 1));
+		waitFor(() -> cards(wall).getCount() == 10);
+		return wall;
+	}
+
+	static Intent tabIntent(MainActivity main, int tab) {
+		main.setCurrentSelected(tab);
+		return shadowOf(shadowOf(main.getTabHost()).getCurrentTabSpec()).getContentAsIntent();
+	}
+
+	@SuppressWarnings("unchecked")
+	static <T extends Activity> T open(Intent intent) throws Exception {
+		return Robolectric.buildActivity((Class<T>) Class.forName(intent.getComponent().getClassName()), intent).setup().get();
+	}
+
+	static ListAdapter cards(DiaryBookListActivity wall) {
+		return ((XListView) wall.findViewById(R.id.xlv)).getAdapter();
+	}
+
+	static void scrollToEnd(XListView xlv) {
+		xlv.onScrollStateChanged(xlv, AbsListView.OnScrollListener.SCROLL_STATE_TOUCH_SCROLL);
+		xlv.onScroll(xlv, 0, xlv.getAdapter().getCount(), xlv.getAdapter().getCount());
+	}
+
+	/** 墙上日记本id的卡片, 不在已载入的页里就滚到底再载一页 */
+	static View card(DiaryBookListActivity wall, String id) {
+		XListView xlv = (XListView) wall.findViewById(R.id.xlv);
+		for (int n = 0;; n = xlv.getAdapter().getCount()) {
+			for (int i = n; i < xlv.getAdapter().getCount(); i++) {
+				if (((Diary) xlv.getAdapter().getItem(i)).getId().equals(id)) {
+					return xlv.getAdapter().getView(i, null, xlv);
+				}
+			}
+			int loaded = xlv.getAdapter().getCount();
+			scrollToEnd(xlv);
+			waitFor(() -> xlv.getAdapter().getCount() > loaded);
+		}
+	}
+
+	static String started(Activity activity) {
+		String name = shadowOf(activity).getNextStartedActivity().getComponent().getClassName();
+		return name.substring(name.lastIndexOf('.') + 1);
+	}
+
+	@Test
+	public void wallPagesRefreshesAndOpensBooksAndHospitals() throws Exception {
+		DiaryBookListActivity wall = wall();
+		XListView xlv = (XListView) wall.findViewById(R.id.xlv);
+		int more = com.priderex.core.CreateData.getDiaryList(post(Urls.HOST
+				+ "/index.php?m=appapi&c=index&a=getPostGroups&pageSize=10&page=2")).size();
+		scrollToEnd(xlv);
+		waitFor(() -> xlv.getAdapter().getCount() == 10 + more);
+		scrollToEnd(xlv);
+		Thread.sleep(300);
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		assertEquals(10 + more, xlv.getAdapter().getCount());
+
+		View card = card(wall, "104");
+		card.findViewById(R.id.txt_hospital).performClick();
+		assertNull(shadowOf(wall).getNextStartedActivity());
+		card.performClick();
+		Intent book = shadowOf(wall).getNextStartedActivity();
+		assertEquals(DiaryBookDetailActivity.class.getName(), book.getComponent().getClassName());
+		assertEquals("104", book.getStringExtra("id"));
+		assertEquals("2", book.getStringExtra("uid"));
+		card(wall, "101").findViewById(R.id.txt_hospital).performClick();
+		assertEquals("11", shadowOf(wall).getNextStartedActivity().getStringExtra("id"));
+
+		// 下拉刷新回到第一页
+		long t = SystemClock.uptimeMillis();
+		int[] ys = { 10, 40, 120, 400 };
+		for (int i = 0; i < ys.length; i++) {
+			xlv.dispatchTouchEvent(MotionEvent.obtain(t, t, i == 0 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_MOVE, 50, ys[i], 0));
+		}
+		xlv.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 50, 400, 0));
+		assertEquals(0, xlv.getAdapter().getCount());
+		waitFor(() -> xlv.getAdapter().getCount() == 10);
+	}
+
+	@Test
+	public void projectFilterListsTheStoredTreeAndReloadsTheWall() throws Exception {
+		DiaryBookListActivity wall = wall();
+		View pane = wall.findViewById(R.id.lin_pro);
+		wall.findViewById(R.id.txt_search_by_pro).performClick();
+		assertEquals(View.VISIBLE, pane.getVisibility());
+		ListView parents = (ListView) wall.findViewById(R.id.lv_parent_project);
+		assertEquals(14, parents.getAdapter().getCount());
+		String[] names = { "全部", "眼部", "女性" };
+		int[] rows = { 0, 1, 13 };
+		for (int i = 0; i < rows.length; i++) {
+			TextView name = (TextView) parents.getAdapter().getView(rows[i], null, parents).findViewById(R.id.txt_project_name);
+			assertEquals(names[i], name.getText().toString());
+			assertTrue(name.getCompoundDrawables()[0] != null);
+		}
+		parents.performItemClick(null, 1, 0);
+		ListView subs = (ListView) wall.findViewById(R.id.lv_sub_project);
+		assertEquals(3, subs.getAdapter().getCount());
+		View row = subs.getAdapter().getView(0, null, subs);
+		assertEquals("双眼皮", ((TextView) row.findViewById(R.id.txt_pro_name)).getText().toString());
+		ViewGroup children = (ViewGroup) row.findViewById(R.id.lin_sub_pro);
+		assertEquals(2, children.getChildCount());
+		assertEquals("埋线双眼皮", ((TextView) children.getChildAt(0)).getText().toString());
+
+		children.getChildAt(0).performClick();
+		assertEquals(View.INVISIBLE, pane.getVisibility());
+		ListAdapter cards = cards(wall);
+		assertEquals(0, cards.getCount());
+		waitFor(() -> cards.getCount() > 0);
+		boolean has101 = false;
+		for (int i = 0; i < cards.getCount(); i++) {
+			Diary diary = (Diary) cards.getItem(i);
+			assertTrue(diary.getProjectName().contains("埋线双眼皮"));
+			has101 |= diary.getId().equals("101");
+		}
+		assertTrue(has101);
+
+		wall.findViewById(R.id.txt_search_by_pro).performClick();
+		parents.performItemClick(null, 0, 0);
+		assertEquals(0, subs.getAdapter().getCount());
+		waitFor(() -> cards.getCount() == 10);
+	}
+
+	@Test
+	public void writeButtonAsksForLoginThenOffersOwnBooksInPopup() throws Exception {
+		DiaryBookListActivity wall = wall();
+		View write = wall.findViewById(R.id.img_create_diary);
+		write.performClick();
+		assertEquals("LoginActivity", started(wall));
+		loginAs("meimei", "123456");
+		int books = com.priderex.core.CreateData.getMyDiaryList(post(Urls.HOST + "/index.php?m=appapi&c=index&a=getAllDiarys",
+				"sign", "a1000000000000000000000000000001")).size();
+		write.performClick();
+		waitFor(() -> shadowOf(wall.getApplication()).getLatestPopupWindow() != null);
+		PopupWindow popup = shadowOf(wall.getApplication()).getLatestPopupWindow();
+		assertTrue(popup.isShowing());
+		assertEquals(0.5f, wall.getWindow().getAttributes().alpha, 0);
+		ListView mine = (ListView) popup.getContentView().findViewById(R.id.lv_my_diary);
+		assertEquals(books, mine.getAdapter().getCount());
+		Diary first = (Diary) mine.getAdapter().getItem(0);
+		mine.performItemClick(null, 0, 0);
+		Intent book = shadowOf(wall).getNextStartedActivity();
+		assertEquals(DiaryBookDetailActivity.class.getName(), book.getComponent().getClassName());
+		assertEquals(first.getId(), book.getStringExtra("id"));
+		assertEquals("1", book.getStringExtra("uid"));
+		assertTrue(book.getBooleanExtra("isAdd", false));
+		popup.getContentView().findViewById(R.id.txt_create).performClick();
+		assertEquals("CreateDiaryBookActivity", started(wall));
+		popup.getContentView().findViewById(R.id.txt_cancel).performClick();
+		assertFalse(popup.isShowing());
+		assertEquals(1f, wall.getWindow().getAttributes().alpha, 0);
+	}
+}
