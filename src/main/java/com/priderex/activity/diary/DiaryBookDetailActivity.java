@@ -72,7 +72,7 @@ public class DiaryBookDetailActivity extends Activity{
 				diarybookCreateTime = second;
 				createData();
 			}
-		}));
+		}), null, false);
 		footerView = getFooterView();
 		// The footer is added as non-selectable and stays disabled until a full page arrives, so
 		// it cannot request more posts before then.

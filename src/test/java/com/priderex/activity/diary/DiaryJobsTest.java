@@ -191,4 +191,54 @@ public class DiaryJobsTest extends AppTestCase {
 		assertFalse(popup.isShowing());
 		assertEquals(1f, wall.getWindow().getAttributes().alpha, 0);
 	}
+
+	static DiaryBookDetailActivity book(DiaryBookListActivity wall, String id) throws Exception {
+		card(wall, id).performClick();
+		return open(shadowOf(wall).getNextStartedActivity());
+	}
+
+	static String text(View parent, int id) {
+		return ((TextView) parent.findViewById(id)).getText().toString();
+	}
+
+	@Test
+	public void bookShowsHeaderAndPagedEntriesAndOpensThem() throws Exception {
+		DiaryBookDetailActivity book = book(wall(), "101");
+		ListView list = (ListView) book.findViewById(R.id.lv_reply);
+		waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1 + 8 + 1);
+		View head = list.getAdapter().getView(0, null, list);
+		assertEquals("美美", text(head, R.id.txt_author));
+		assertEquals("美美的美丽日记", text(head, R.id.txt_title));
+		assertEquals("埋线双眼皮 ", text(head, R.id.txt_project));
+		assertEquals("美丽人生医疗美容医院", text(head, R.id.txt_hospital));
+		assertEquals("王明", text(head, R.id.txt_doctor));
+		assertEquals("8000", text(head, R.id.txt_price));
+		assertEquals(View.GONE, head.findViewById(R.id.img_auth_status).getVisibility());
+		assertEquals(View.GONE, head.findViewById(R.id.rel_add).getVisibility());
+		ViewGroup photos = (ViewGroup) head.findViewById(R.id.lin_img);
+		assertEquals(2, photos.getChildCount());
+		photos.getChildAt(1).performClick();
+		Intent viewer = shadowOf(book).getNextStartedActivity();
+		assertEquals(2, viewer.getStringArrayListExtra("list").size());
+		assertEquals(viewer.getStringArrayListExtra("list").get(1), viewer.getStringExtra("image"));
+		head.findViewById(R.id.btn_msg).performClick();
+		assertEquals("LoginActivity", started(book));
+
+		View first = list.getAdapter().getView(1, null, list);
+		assertEquals("39天后", text(first, R.id.txt_recover_time));
+		assertEquals("术后第39天", text(first, R.id.txt_title));
+		assertEquals(2, ((ViewGroup) first.findViewById(R.id.lin_img)).getChildCount());
+
+		// 列表只把可选的行当作点击: 头部不是日记
+		assertFalse(list.getAdapter().isEnabled(0));
+		assertTrue(list.getAdapter().isEnabled(1));
+
+		list.getAdapter().getView(9, null, list).performClick();
+		waitFor(() -> list.getFooterViewsCount() == 0);
+		assertEquals(1 + 9, list.getAdapter().getCount());
+		list.performItemClick(null, 9, 0);
+		Intent entry = shadowOf(book).getNextStartedActivity();
+		assertEquals(DiaryDetailActivity.class.getName(), entry.getComponent().getClassName());
+		assertEquals("1001", entry.getStringExtra("id"));
+	}
 }
