@@ -13,6 +13,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
+import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -30,6 +31,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class DiaryJobsTest extends AppTestCase {
@@ -67,21 +69,24 @@ public class DiaryJobsTest extends AppTestCase {
 	/** 墙上日记本id的卡片, 不在已载入的页里就滚到底再载一页 */
 	static View card(DiaryBookListActivity wall, String id) {
 		XListView xlv = (XListView) wall.findViewById(R.id.xlv);
-		for (int n = 0;; n = xlv.getAdapter().getCount()) {
-			for (int i = n; i < xlv.getAdapter().getCount(); i++) {
-				if (((Diary) xlv.getAdapter().getItem(i)).getId().equals(id)) {
-					return xlv.getAdapter().getView(i, null, xlv);
-				}
+		for (int i = 0;; i++) {
+			if (i == xlv.getAdapter().getCount()) {
+				int loaded = i;
+				scrollToEnd(xlv);
+				waitFor(() -> xlv.getAdapter().getCount() > loaded);
 			}
-			int loaded = xlv.getAdapter().getCount();
-			scrollToEnd(xlv);
-			waitFor(() -> xlv.getAdapter().getCount() > loaded);
+			if (((Diary) xlv.getAdapter().getItem(i)).getId().equals(id)) {
+				return xlv.getAdapter().getView(i, null, xlv);
+			}
 		}
 	}
 
+	static String name(Intent intent) {
+		return intent.getComponent().getClassName().replaceAll(".*\\.", "");
+	}
+
 	static String started(Activity activity) {
-		String name = shadowOf(activity).getNextStartedActivity().getComponent().getClassName();
-		return name.substring(name.lastIndexOf('.') + 1);
+		return name(shadowOf(activity).getNextStartedActivity());
 	}
 
 	@Test
@@ -102,7 +107,7 @@ public class DiaryJobsTest extends AppTestCase {
 		assertNull(shadowOf(wall).getNextStartedActivity());
 		card.performClick();
 		Intent book = shadowOf(wall).getNextStartedActivity();
-		assertEquals(DiaryBookDetailActivity.class.getName(), book.getComponent().getClassName());
+		assertEquals("DiaryBookDetailActivity", name(book));
 		assertEquals("104", book.getStringExtra("id"));
 		assertEquals("2", book.getStringExtra("uid"));
 		card(wall, "101").findViewById(R.id.txt_hospital).performClick();
@@ -181,7 +186,7 @@ public class DiaryJobsTest extends AppTestCase {
 		Diary first = (Diary) mine.getAdapter().getItem(0);
 		mine.performItemClick(null, 0, 0);
 		Intent book = shadowOf(wall).getNextStartedActivity();
-		assertEquals(DiaryBookDetailActivity.class.getName(), book.getComponent().getClassName());
+		assertEquals("DiaryBookDetailActivity", name(book));
 		assertEquals(first.getId(), book.getStringExtra("id"));
 		assertEquals("1", book.getStringExtra("uid"));
 		assertTrue(book.getBooleanExtra("isAdd", false));
@@ -238,7 +243,125 @@ public class DiaryJobsTest extends AppTestCase {
 		assertEquals(1 + 9, list.getAdapter().getCount());
 		list.performItemClick(null, 9, 0);
 		Intent entry = shadowOf(book).getNextStartedActivity();
-		assertEquals(DiaryDetailActivity.class.getName(), entry.getComponent().getClassName());
+		assertEquals("DiaryDetailActivity", name(entry));
 		assertEquals("1001", entry.getStringExtra("id"));
+	}
+
+	static String daysAgo(int days) {
+		return new java.text.SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date(System.currentTimeMillis() - days * 86400000L));
+	}
+
+	@Test
+	public void ownerWritesIntoBookFromPopupAndSeesOwnEntries() throws Exception {
+		String sign = loginAs("meimei", "123456").getSign(), url = Urls.HOST + "/index.php?m=appapi&c=index&a=";
+		post(url + "createPostGroup", "sign", sign, "info[hospital_id]", "12", "info[operation_date]", daysAgo(3), "select_item[]", "1221");
+		DiaryBookListActivity wall = wall();
+		wall.findViewById(R.id.img_create_diary).performClick();
+		waitFor(() -> shadowOf(wall.getApplication()).getLatestPopupWindow() != null);
+		((ListView) shadowOf(wall.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.lv_my_diary))
+				.performItemClick(null, 0, 0);
+		DiaryBookDetailActivity book = open(shadowOf(wall).getNextStartedActivity());
+		ListView list = (ListView) book.findViewById(R.id.lv_reply);
+		waitFor(() -> list.getAdapter() != null && list.getFooterViewsCount() == 0);
+		assertEquals(1, list.getAdapter().getCount());
+		View head = list.getAdapter().getView(0, null, list);
+		assertEquals("华美整形外科", text(head, R.id.txt_hospital));
+		head.findViewById(R.id.btn_msg).performClick();
+		Intent chat = shadowOf(book).getNextStartedActivity();
+		assertEquals("ChatActivity", name(chat));
+		assertEquals("1", chat.getStringExtra("id"));
+		assertEquals("美美", chat.getStringExtra("name"));
+
+		head.findViewById(R.id.rel_add).performClick();
+		org.robolectric.shadows.ShadowActivity.IntentForResult add = shadowOf(book).getNextStartedActivityForResult();
+		assertEquals("CreateDiaryActivity", name(add.intent));
+		assertEquals(2, add.requestCode);
+		String gid = add.intent.getStringExtra("id");
+		// 只给自己看的日记: 本人看自己的日记本才有
+		post(url + "createPost", "sign", sign, "info[post_type]", "0", "info[title]", "自己看的第三天", "info[show_status]", "2",
+				"info[post_date]", daysAgo(0), "info[content]", "好多了", "info[comm_gid]", gid);
+		shadowOf(book).receiveResult(add.intent, Activity.RESULT_OK, null);
+		waitFor(() -> list.getAdapter().getCount() == 2);
+		View entry = list.getAdapter().getView(1, null, list);
+		assertEquals("自己看的第三天", text(entry, R.id.txt_title));
+		assertEquals("3天后", text(entry, R.id.txt_recover_time));
+	}
+
+	@Test
+	public void hospitalBookAndItsEntryWearTheBadge() throws Exception {
+		DiaryBookDetailActivity book = book(wall(), "106");
+		ListView list = (ListView) book.findViewById(R.id.lv_reply);
+		waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1 + 2);
+		View head = list.getAdapter().getView(0, null, list);
+		assertEquals(View.VISIBLE, head.findViewById(R.id.img_auth_status).getVisibility());
+		head.findViewById(R.id.rel_user).performClick();
+		Intent hospital = shadowOf(book).getNextStartedActivity();
+		assertEquals("HospitalMainActivity", name(hospital));
+		assertEquals("11", hospital.getStringExtra("id"));
+		list.performItemClick(null, 1, 0);
+		DiaryDetailActivity entry = open(shadowOf(book).getNextStartedActivity());
+		ListView replies = (ListView) entry.findViewById(R.id.lv_reply);
+		waitFor(() -> replies.getAdapter() != null);
+		View content = replies.getAdapter().getView(0, null, replies);
+		assertEquals("本院案例: 术后1月", text(content, R.id.txt_title));
+		assertEquals(View.VISIBLE, content.findViewById(R.id.img_auth_status).getVisibility());
+	}
+
+	@Test
+	public void entryShowsRatingsAndCommentsTakesRepliesAndFollows() throws Exception {
+		DiaryBookDetailActivity book = book(wall(), "101");
+		ListView list = (ListView) book.findViewById(R.id.lv_reply);
+		waitFor(() -> list.getFooterViewsCount() == 1 && list.getAdapter().getCount() == 1 + 8 + 1);
+		list.getAdapter().getView(9, null, list).performClick();
+		waitFor(() -> list.getFooterViewsCount() == 0);
+		list.performItemClick(null, list.getAdapter().getCount() - 1, 0);
+		DiaryDetailActivity entry = open(shadowOf(book).getNextStartedActivity());
+		ListView replies = (ListView) entry.findViewById(R.id.lv_reply);
+		waitFor(() -> replies.getAdapter() != null);
+		View content = replies.getAdapter().getView(0, null, replies);
+		assertEquals("术后第2天", text(content, R.id.txt_title));
+		assertEquals("2天后", text(content, R.id.txt_recover_time));
+		assertEquals("美美", text(content, R.id.txt_poster));
+		assertEquals("有点肿, 冰敷中.", ((TextView) ((ViewGroup) content.findViewById(R.id.lin_content)).getChildAt(0)).getText().toString());
+		int[] rows = { R.id.lin_satisfied, R.id.lin_swelling, R.id.lin_pain, R.id.lin_scar }, raty = { 3, 2, 3, 3 };
+		for (int i = 0; i < rows.length; i++) {
+			assertEquals(raty[i], ((ViewGroup) content.findViewById(rows[i])).getChildCount());
+		}
+		int top = replies.getAdapter().getCount() - 1;
+		assertEquals(String.valueOf(top), text(content, R.id.txt_reply));
+		View comment = replies.getAdapter().getView(1, null, replies);
+		assertEquals("莉莉", text(comment, R.id.txt_poster));
+		ViewGroup nested = (ViewGroup) comment.findViewById(R.id.lin_reply);
+		int inner = nested.getChildCount();
+		assertEquals("美美", text(nested.getChildAt(0), R.id.txt_name));
+
+		View follow = entry.findViewById(R.id.lin_add_attention);
+		follow.performClick();
+		assertEquals("LoginActivity", started(entry));
+		loginAs("meimei", "123456");
+		EditText input = (EditText) entry.findViewById(R.id.input);
+		entry.findViewById(R.id.btn_reply_post).performClick();
+		assertEquals(View.VISIBLE, entry.findViewById(R.id.reply_layout).getVisibility());
+		input.setText("谢谢关心");
+		((ViewGroup) entry.findViewById(R.id.reply_layout)).getChildAt(1).performClick();
+		waitFor(() -> replies.getAdapter().getCount() == 1 + top + 1);
+		assertEquals(View.GONE, entry.findViewById(R.id.reply_layout).getVisibility());
+		comment.findViewById(R.id.btn_reply).performClick();
+		input.setText("再回一句");
+		((ViewGroup) entry.findViewById(R.id.reply_layout)).getChildAt(1).performClick();
+		waitFor(() -> entry.findViewById(R.id.reply_layout).getVisibility() == View.GONE);
+		View again = replies.getAdapter().getView(1, null, replies);
+		assertEquals(inner + 2, ((ViewGroup) again.findViewById(R.id.lin_reply)).getChildCount());
+
+		follow.performClick();
+		waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+		assertEquals("关注成功", ShadowToast.getTextOfLatestToast());
+		follow.performClick();
+		waitFor(() -> !"关注成功".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals("您已经关注过了", ShadowToast.getTextOfLatestToast());
+		entry.findViewById(R.id.lin_send_msg).performClick();
+		Intent chat = shadowOf(entry).getNextStartedActivity();
+		assertEquals("ChatActivity", name(chat));
+		assertEquals("1", chat.getStringExtra("id"));
 	}
 }
