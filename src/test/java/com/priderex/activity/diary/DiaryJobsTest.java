@@ -34,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -48,6 +49,8 @@ public class DiaryJobsTest extends AppTestCase {
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		open(tab(main, 0));
 		waitFor(() -> new ProjectDao(main).getProjectsByParent("0").size() == 13);
+		// 版本检查的对话框等它出来, 不让它晚到别的测试里
+		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
 		DiaryBookListActivity wall = open(tab(main, 1));
 		waitFor(() -> xlv(wall).getCount() == 10);
 		return wall;
