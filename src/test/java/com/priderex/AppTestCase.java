@@ -42,7 +42,7 @@ public abstract class AppTestCase {
 	 */
 	@After
 	public void settle() throws InterruptedException {
-		for (int quiet = 0, i = 0; quiet < 10 && i < 200; i++) {
+		for (int quiet = 0, i = 0; quiet < 10 && i < 40; i++) {
 			Thread.sleep(50);
 			quiet = shadowOf(Looper.getMainLooper()).isIdle() ? quiet + 1 : 0;
 			shadowOf(Looper.getMainLooper()).idle();
