@@ -4,6 +4,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.view.WindowManagerGlobal;
 
 import com.priderex.core.CreateData;
 import com.priderex.core.Global;
@@ -37,8 +38,9 @@ public abstract class AppTestCase {
 	}
 
 	/**
-	 * Lets replies and images still on their way land while this test's activities live, so that
-	 * none reaches the main looper while Robolectric sets up the next test.
+	 * Lets replies and images still on their way land while this test's activities live, then closes
+	 * every window still open, so that a late reply or countdown tick finds none to lay out while
+	 * Robolectric sets up the next test.
 	 */
 	@After
 	public void settle() throws InterruptedException {
@@ -46,6 +48,10 @@ public abstract class AppTestCase {
 			Thread.sleep(50);
 			quiet = shadowOf(Looper.getMainLooper()).isIdle() ? quiet + 1 : 0;
 			shadowOf(Looper.getMainLooper()).idle();
+		}
+		WindowManagerGlobal windows = WindowManagerGlobal.getInstance();
+		for (String name : windows.getViewRootNames()) {
+			windows.removeView(windows.getRootView(name), true);
 		}
 	}
 
