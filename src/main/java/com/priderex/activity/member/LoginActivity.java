@@ -237,7 +237,7 @@ public class LoginActivity extends Activity {
 	}
 	
 	private void saveUser(User user){
-		user.setPassword(etxtPassword.getText().toString().trim());
+		user.setPassword(pw);
 		sp.edit().putString("userId", user.getUserId()).commit();
 		sp.edit().putString("userName", user.getUserName()).commit();
 		sp.edit().putString("nickname", user.getNickName()).commit();

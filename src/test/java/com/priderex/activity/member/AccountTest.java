@@ -1,6 +1,7 @@
 package com.priderex.activity.member;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -79,6 +80,15 @@ public class AccountTest extends AppTestCase {
 		click(bind, R.id.btn_bind_account);
 		waitFor(() -> bind.isFinishing());
 		assertEquals(name, Global.getUser().getUserName());
+		MemberCenterActivity centre = start(openAccount(home), MemberCenterActivity.class);
+		click(centre, R.id.txt_modify_pwd);
+		ModifyPwdActivity modify = start(centre, ModifyPwdActivity.class);
+		type(modify, R.id.etxt_old_pwd, "123456");
+		type(modify, R.id.etxt_new_password, "654321");
+		type(modify, R.id.etxt_new_password_again, "654321");
+		click(modify, R.id.btn_submit);
+		assertNotEquals("当前密码输入错误", ShadowToast.getTextOfLatestToast());
+		waitFor(() -> modify.isFinishing());
 		LoginActivity again = qqLogin(home, openId);
 		waitFor(() -> again.isFinishing());
 		assertEquals(name, Global.getUser().getUserName());
