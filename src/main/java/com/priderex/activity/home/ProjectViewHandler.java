@@ -64,6 +64,7 @@ public class ProjectViewHandler {
 		relLips = parentView.findViewById(R.id.txt_lip);
 		relChest = parentView.findViewById(R.id.txt_chest);
 		relSlimming = parentView.findViewById(R.id.txt_slimming);
+		relWomen = parentView.findViewById(R.id.txt_women_zx);
 
 		// Must run after HomeActivity has set MyApp.screenWidth, which setWomenZXLocation reads.
 		setWomenZXLocation();
@@ -136,6 +137,12 @@ public class ProjectViewHandler {
 			@Override
 			public void onClick(View v) {
 				turnToSubPro("7");
+			}
+		});
+		relWomen.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				turnToSubPro("11");
 			}
 		});
 	}

@@ -267,6 +267,7 @@ public class HospitalListActivity extends Activity implements
 				if (hospitals.size() < 10) {
 					footerView.setVisibility(View.GONE);
 				} else {
+					footerView.setVisibility(View.VISIBLE);
 					txtMore.setVisibility(View.VISIBLE);
 					loadProgressBar.setVisibility(View.INVISIBLE);
 					footerView.setEnabled(true);

@@ -126,6 +126,7 @@ public class HospitalTest extends AppTestCase {
 		assertEquals(View.GONE, footer.getVisibility());
 		list.onRefresh(1);
 		waitFor(() -> list.hospitalList.size() == 10);
+		assertEquals(View.VISIBLE, footer.getVisibility());
 
 		// 最新入驻
 		list.radioGroup.getChildAt(1).performClick();
