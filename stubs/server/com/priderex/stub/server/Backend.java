@@ -440,12 +440,12 @@ class Backend {
 	}
 
 	private JSONObject getItemDetail(Params p) throws JSONException {
-		String id = p.get("itemid"), name = s.itemName(id);
-		if (name.isEmpty()) {
+		String id = p.get("itemid");
+		JSONObject it = s.items.get(id), d = it == null ? null : it.optJSONObject("detail");
+		if (d == null) {
 			return reply(1, "项目不存在", new JSONObject().put("notice", new JSONArray()));
 		}
-		JSONObject d = new JSONObject(s.itemInfo.toString());
-		return ok(d.put("id", id).put("title", name).put("content", d.getString("content").replace("{name}", name)));
+		return ok(new JSONObject(d.toString()).put("id", id).put("title", it.getString("name")));
 	}
 
 	// ---- 医院 ----

@@ -42,7 +42,7 @@ class Store {
 	/** 项目树: id -> {id,name,parentid}, 按种子顺序 */
 	final Map<String, JSONObject> items = new LinkedHashMap<String, JSONObject>();
 	final Map<String, byte[]> uploads = new HashMap<String, byte[]>();
-	final JSONObject ads, itemInfo, version, memberDefaults, hospitalDefaults;
+	final JSONObject ads, version, memberDefaults, hospitalDefaults;
 	final byte[][] images;
 	final byte[] apk;
 	private int seq = 10000;
@@ -59,7 +59,6 @@ class Store {
 		try {
 			JSONObject seed = new JSONObject(new String(read(new File(dir, "seed.json")), StandardCharsets.UTF_8));
 			ads = seed.getJSONObject("ads");
-			itemInfo = seed.getJSONObject("itemInfo");
 			version = seed.getJSONObject("version");
 			memberDefaults = seed.getJSONObject("memberDefaults");
 			hospitalDefaults = seed.getJSONObject("hospitalDefaults");
@@ -78,7 +77,8 @@ class Store {
 		JSONArray a = seed.getJSONArray("items");
 		for (int i = 0; i < a.length(); i++) {
 			JSONArray it = a.getJSONArray(i);
-			items.put(it.getString(0), new JSONObject().put("id", it.getString(0)).put("name", it.getString(1)).put("parentid", it.getString(2)));
+			items.put(it.getString(0), new JSONObject().put("id", it.getString(0)).put("name", it.getString(1)).put("parentid", it.getString(2))
+					.put("detail", it.optJSONObject(3)));
 		}
 		a = seed.getJSONArray("members");
 		for (int i = 0; i < a.length(); i++) {

@@ -40,8 +40,8 @@ public class ProjectTest extends AppTestCase {
 		waitFor(() -> new ProjectDao(home).getProjectName("11").equals("女性"));
 
 		int[] cells = { R.id.txt_eye, R.id.txt_nose, R.id.txt_contour, R.id.txt_filling, R.id.txt_wrinkle,
-				R.id.txt_lip, R.id.txt_chest, R.id.txt_slimming };
-		String[] cellIds = { "2", "3", "4", "264", "9", "5", "6", "7" };
+				R.id.txt_lip, R.id.txt_chest, R.id.txt_slimming, R.id.txt_women_zx };
+		String[] cellIds = { "2", "3", "4", "264", "9", "5", "6", "7", "11" };
 		for (int i = 0; i < cells.length; i++) {
 			Intent intent = tap(home, cells[i]);
 			assertEquals(SubProActivity.class.getName(), intent.getComponent().getClassName());
@@ -74,12 +74,24 @@ public class ProjectTest extends AppTestCase {
 		ProjectInfoActivity info = Robolectric.buildActivity(ProjectInfoActivity.class, detail).setup().get();
 		waitFor(() -> text(info, R.id.txt_price).length() > 0);
 		assertEquals("厚唇改薄", text(info, R.id.txt_pro_name));
-		assertEquals("3000-15000元", text(info, R.id.txt_price));
-		assertEquals("1-2小时", text(info, R.id.txt_operation_time));
+		assertEquals("3000-7000元", text(info, R.id.txt_price));
+		assertEquals("45分钟", text(info, R.id.txt_operation_time));
 		assertEquals("局部麻醉", text(info, R.id.txt_anesthesia));
-		assertEquals("术前一周停用阿司匹林类药物\n术后一周内避免沾水\n遵医嘱按时复诊", text(info, R.id.txt_notice));
+		assertEquals("术前洁牙\n术后一周流食\n饭后漱口保持清洁", text(info, R.id.txt_notice));
+		TextView residence = (TextView) ((ViewGroup) info.findViewById(R.id.txt_residence_time).getParent()).getChildAt(0);
+		assertEquals("住院时间", residence.getText().toString());
 		// 标签一个, 图标按指数个数
 		assertEquals(1 + 4, ((ViewGroup) info.findViewById(R.id.lin_safety)).getChildCount());
 		assertEquals(1 + 2, ((ViewGroup) info.findViewById(R.id.lin_complex)).getChildCount());
+
+		// 另一个项目的详情是它自己的数据
+		ViewGroup lipFill = (ViewGroup) ((ViewGroup) lv.getAdapter().getView(0, null, lv)).findViewById(R.id.lin_sub_pro);
+		lipFill.getChildAt(0).performClick();
+		ProjectInfoActivity other = Robolectric.buildActivity(ProjectInfoActivity.class,
+				shadowOf(sub).getNextStartedActivity()).setup().get();
+		waitFor(() -> text(other, R.id.txt_price).length() > 0);
+		assertEquals("玻尿酸丰唇", text(other, R.id.txt_pro_name));
+		assertEquals("2000-6000元", text(other, R.id.txt_price));
+		assertEquals("表面麻醉", text(other, R.id.txt_anesthesia));
 	}
 }
