@@ -324,8 +324,9 @@ public class DiaryJobsTest extends AppTestCase {
 		comment.findViewById(R.id.btn_reply).performClick();
 		input.setText("再回一句");
 		send.performClick();
-		waitFor(() -> entry.findViewById(R.id.reply_layout).getVisibility() == View.GONE);
-		assertEquals(inner + 2, ((ViewGroup) row(replies, 1).findViewById(R.id.lin_reply)).getChildCount());
+		// the reply box closes on success, then the entry reloads
+		waitFor(() -> ((ViewGroup) row(replies, 1).findViewById(R.id.lin_reply)).getChildCount() == inner + 2);
+		assertEquals(View.GONE, entry.findViewById(R.id.reply_layout).getVisibility());
 
 		follow.performClick();
 		waitFor(() -> ShadowToast.getTextOfLatestToast() != null);

@@ -103,7 +103,8 @@ public class HomeActivityTest extends AppTestCase {
 		assertEquals(3, dao.getProjectsByParent("2").size());
 		assertEquals(2, dao.getProjectsByParent("21").size());
 
-		// 同一天再打开首页不再请求项目
+		// 同一天再打开首页不再请求项目 (the date is stored once the whole tree is)
+		waitFor(() -> !home.getSharedPreferences("priderex", 0).getString("lastLoadProjectDate", "").isEmpty());
 		dao.clear();
 		HomeActivity again = Robolectric.buildActivity(HomeActivity.class).setup().get();
 		waitFor(() -> again.lvPost.getAdapter() != null);
