@@ -138,10 +138,6 @@ public class DiaryBookDetailActivity extends Activity{
 			@Override
 			public void handleResult(String result) {
 				_postList = CreateData.getPostList(result, diarybookCreateTime);
-				// Page 1 replaces the list, either on first load or on a reload after adding a
-				// diary. Later pages append.
-				if(page == 1)postList.clear();
-				postList.addAll(_postList);
 			}
 			@Override
 			public void requestFail() {
@@ -149,6 +145,10 @@ public class DiaryBookDetailActivity extends Activity{
 			}
 			@Override
 			public void refreshView() {
+				// Page 1 replaces the list, either on first load or on a reload after adding a
+				// diary. Later pages append. The adapter's list changes here, on the UI thread.
+				if(page == 1)postList.clear();
+				postList.addAll(_postList);
 				
 				// A page shorter than the requested pageSize of 8 is taken as the last one, so the
 				// load-more footer is removed.
