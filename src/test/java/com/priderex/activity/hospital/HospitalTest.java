@@ -281,7 +281,7 @@ public class HospitalTest extends AppTestCase {
 		// 两个一行，新的在前
 		PrefActivitiesActivity offers = tab(R.id.rbt_activity, PrefActivitiesActivity.class);
 		ListView lv = offers.lvActivities;
-		waitFor(() -> lv.getAdapter().getCount() > 2);
+		waitFor(() -> offers.adapter.getCount() > 0);
 		assertEquals(1, lv.getFooterViewsCount());
 		View row = row(lv, 1);
 		assertEquals("瘦脸针买一送一", text(row.findViewById(R.id.layout_left), R.id.txt_title));
