@@ -39,7 +39,7 @@ class Store {
 	final List<JSONObject> dynamics = new ArrayList<JSONObject>();
 	final List<JSONObject> applications = new ArrayList<JSONObject>();
 	final List<JSONObject> notices = new ArrayList<JSONObject>();
-	/** 项目树: id -> {id,name,parentid}, 按种子顺序 */
+	/** 项目树: id -> {id,name,parentid,detail(叶子项目才有)}, 按种子顺序 */
 	final Map<String, JSONObject> items = new LinkedHashMap<String, JSONObject>();
 	final Map<String, byte[]> uploads = new HashMap<String, byte[]>();
 	final JSONObject ads, version, memberDefaults, hospitalDefaults;
