@@ -35,6 +35,7 @@ public abstract class AppTestCase {
 			System.setProperty("priderex.host", StubServer.start(0).baseUrl());
 		}
 		Global.setUser(null);
+		StubServer.failing.clear();
 	}
 
 	/**
@@ -98,7 +99,7 @@ public abstract class AppTestCase {
 	/** Logs in through the server's login action and the app's own parser, as LoginActivity does. */
 	protected static User loginAs(String userName, String password) throws Exception {
 		User user = CreateData.getUser(post(Urls.LOGIN, "username", userName, "password", password, "dosubmit", "1"));
-		user.setPassword(password);
+		user.setPassword(Global.pwdDigest(userName, password));
 		Global.setUser(user);
 		return user;
 	}

@@ -3,6 +3,9 @@ package com.priderex.core;
 import android.annotation.SuppressLint;
 import android.graphics.Bitmap;
 
+import java.math.BigInteger;
+import java.security.MessageDigest;
+
 import com.priderex.core.net.AsyncImgLoader;
 import com.priderex.model.User;
 
@@ -24,5 +27,15 @@ public class Global {
 
 	public static void setUser(User _user) {
 		user = _user;
+	}
+
+	/** 本地只保存密码的摘要(SHA-256, 以用户名加盐)，修改密码时用它核对当前密码 */
+	public static String pwdDigest(String userName, String password) {
+		try {
+			byte[] digest = MessageDigest.getInstance("SHA-256").digest((userName + ":" + password).getBytes("UTF-8"));
+			return String.format("%064x", new BigInteger(1, digest));
+		} catch (Exception e) {
+			throw new IllegalStateException(e);
+		}
 	}
 }

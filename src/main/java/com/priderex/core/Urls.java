@@ -5,7 +5,7 @@ package com.priderex.core;
  */
 public class Urls {
 
-	public static final String HOST = System.getProperty("priderex.host", "http://www.app-service.example");	//HTTP地址，由系统属性 priderex.host 指定
+	public static final String HOST = System.getProperty("priderex.host", "https://www.app-service.example");	//HTTPS地址，由系统属性 priderex.host 指定
 	public static final String LOGIN = HOST + "/index.php?m=appapi&c=index&a=login"; //登录
 	public static final String REGISTER = HOST + "/index.php?m=appapi&c=index&a=register"; //注册
 	public static final String GET_VERSION = HOST + "/index.php?m=appapi&c=index&a=appUpdate&deviceType=1"; //获取版本号

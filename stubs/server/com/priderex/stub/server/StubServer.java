@@ -15,6 +15,8 @@ import java.io.UncheckedIOException;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -22,6 +24,9 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
 public class StubServer {
+
+	/** 测试用: 这些 a=ACTION 的请求答 HTTP 500, 即应用一方的网络失败 */
+	public static final Set<String> failing = ConcurrentHashMap.newKeySet();
 
 	private final HttpServer http;
 	private final ExecutorService pool;
@@ -93,6 +98,10 @@ public class StubServer {
 			byte[] body = readAll(ex.getRequestBody());
 			if (path.equals("/index.php") || path.equals("/")) {
 				Params p = params(ex, body);
+				if (failing.contains(p.get("a"))) {
+					send(ex, 500, "text/plain; charset=utf-8", "failing".getBytes(StandardCharsets.UTF_8));
+					return;
+				}
 				String json = backend.call(p.get("a"), p);
 				send(ex, 200, "application/json; charset=utf-8", json.getBytes(StandardCharsets.UTF_8));
 				return;

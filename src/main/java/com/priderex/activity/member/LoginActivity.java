@@ -237,7 +237,7 @@ public class LoginActivity extends Activity {
 	}
 	
 	private void saveUser(User user){
-		user.setPassword(pw);
+		user.setPassword(Global.pwdDigest(user.getUserName(), pw));
 		sp.edit().putString("userId", user.getUserId()).commit();
 		sp.edit().putString("userName", user.getUserName()).commit();
 		sp.edit().putString("nickname", user.getNickName()).commit();

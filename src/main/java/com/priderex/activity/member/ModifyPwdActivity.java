@@ -81,7 +81,7 @@ public class ModifyPwdActivity extends Activity {
 			DisplayUtil.showToast(this, "请输入新密码");
 		}else if(etxtNewPwdAgain.getText().toString().trim().equals("")){
 			DisplayUtil.showToast(this, "请再次输入新密码");
-		}else if(!etxtOldPwd.getText().toString().trim().equals(Global.getUser().getPassword())){
+		}else if(!Global.pwdDigest(Global.getUser().getUserName(), etxtOldPwd.getText().toString().trim()).equals(Global.getUser().getPassword())){
 			DisplayUtil.showToast(this, "当前密码输入错误");
 		}else if(!etxtNewPwd.getText().toString().trim().equals(etxtNewPwdAgain.getText().toString().trim())){
 			DisplayUtil.showToast(this, "两次新密码输入不一致");
@@ -131,8 +131,8 @@ public class ModifyPwdActivity extends Activity {
 	private void modifySuccess(){
 		DisplayUtil.showToast(this, "修改成功");
 		SharedPreferences sp = getSharedPreferences("priderex", MODE_PRIVATE);
-		Global.getUser().setPassword(etxtNewPwd.getText().toString().trim());
-		sp.edit().putString("password", etxtNewPwd.getText().toString().trim()).commit();
+		Global.getUser().setPassword(Global.pwdDigest(Global.getUser().getUserName(), etxtNewPwd.getText().toString().trim()));
+		sp.edit().putString("password", Global.getUser().getPassword()).commit();
 		finish();
 	}
 }

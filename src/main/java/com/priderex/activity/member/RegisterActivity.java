@@ -205,7 +205,7 @@ public class RegisterActivity extends Activity {
 	
 	/** 保存用户信息 */
 	private void saveUser(User user) {
-		user.setPassword(etxtPassword.getText().toString().trim());
+		user.setPassword(Global.pwdDigest(user.getUserName(), etxtPassword.getText().toString().trim()));
 		sp.edit().putString("userId", user.getUserId()).commit();
 		sp.edit().putString("userName", user.getUserName()).commit();
 		sp.edit().putString("nickname", user.getNickName()).commit();

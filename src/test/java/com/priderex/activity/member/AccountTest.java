@@ -57,6 +57,7 @@ public class AccountTest extends AppTestCase {
 		waitFor(() -> login.isFinishing());
 		assertEquals("登录成功", ShadowToast.getTextOfLatestToast());
 		assertEquals("1", Global.getUser().getUserId());
+		assertNotEquals("123456", login.getSharedPreferences("priderex", 0).getString("password", "123456"));
 		assertTrue(ShadowLog.getLogsForTag("PushManager").toString().contains("setTags [1]"));
 		Global.setUser(null);
 		Robolectric.buildActivity(MainActivity.class).setup();
@@ -143,6 +144,7 @@ public class AccountTest extends AppTestCase {
 		waitFor(() -> reg.isFinishing());
 		assertEquals(name, Global.getUser().getUserName());
 		assertEquals(12, Global.getUser().getType());
+		assertNotEquals("123456", reg.getSharedPreferences("priderex", 0).getString("password", "123456"));
 		shadowOf(login).receiveResult(toRegister, shadowOf(reg).getResultCode(), null);
 		assertTrue(login.isFinishing());
 	}
