@@ -76,8 +76,10 @@ public class FavouriteAdapter extends BaseAdapter {
 	}
 
 	private void del(final int position) {
+		// 记住要删的收藏本身，回复到达时它的位置可能已变
+		final Favourite favourite = favouriteList.get(position);
 		String url = Urls.HOST + "/index.php?m=appapi&c=index&a=delFavorite&sign=" + Global.getUser().getSign()
-				+ "&id=" + favouriteList.get(position).getId();
+				+ "&id=" + favourite.getId();
 		asyncRequest.sendRequest(url, null, new AsyncNetRequest.ResponseCallback() {
 
 			private String result;
@@ -89,14 +91,14 @@ public class FavouriteAdapter extends BaseAdapter {
 
 			@Override
 			public void requestFail() {
-
+				DisplayUtil.showToast(context, "删除失败");
 			}
 
 			@Override
 			public void refreshView() {
 				int status = CreateData.getStatus(result);
 				if (status == 0) {
-					delSuccess(position);
+					delSuccess(favourite);
 				} else {
 					DisplayUtil.showToast(context, CreateData.getErrorMsg(result));
 				}
@@ -104,8 +106,8 @@ public class FavouriteAdapter extends BaseAdapter {
 		});
 	}
 
-	private void delSuccess(int position) {
-		favouriteList.remove(position);
+	private void delSuccess(Favourite favourite) {
+		favouriteList.remove(favourite);
 		DisplayUtil.showToast(context, "删除成功");
 		notifyDataSetChanged();
 	}

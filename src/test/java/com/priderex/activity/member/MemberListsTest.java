@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -233,6 +234,25 @@ public class MemberListsTest extends AppTestCase {
 		assertEquals("删除成功", ShadowToast.getTextOfLatestToast());
 		assertEquals(-1, find(lv, R.id.txt_title, "玻尿酸能维持多久"));
 		assertFalse(call("getFavorite", "sign", MEIMEI).contains("玻尿酸能维持多久"));
+	}
+
+	@Test
+	public void twoQuickDeletesRemoveBothFavourites() throws Exception {
+		loginAs("meimei", "123456");
+		Activity follows = open(R.id.txt_attention);
+		ListView lv = loaded(follows);
+		int n = rows(lv);
+		String a = text(row(lv, 0), R.id.txt_title), b = text(row(lv, 1), R.id.txt_title);
+		shadowOf(Looper.getMainLooper()).idle();
+		row(lv, 0).findViewById(R.id.img_del).performClick();
+		// 第一条的回复已排进主线程, 再点第二条
+		for (int t = 0; t < 500 && shadowOf(Looper.getMainLooper()).isIdle(); t++) {
+			Thread.sleep(10);
+		}
+		row(lv, 1).findViewById(R.id.img_del).performClick();
+		waitFor(() -> rows(lv) == n - 2);
+		assertEquals(-1, find(lv, R.id.txt_title, a));
+		assertEquals(-1, find(lv, R.id.txt_title, b));
 	}
 
 	@Test
