@@ -100,6 +100,10 @@ public class DiaryAdapter extends BaseAdapter {
 			item.imgType.setBackgroundResource(R.drawable.home_diary_hospital_icn);
 		else
 			item.imgType.setBackgroundResource(R.drawable.home_diary_user_icn);
+		// A recycled row first gets the no-photo image back, so a diary without photos does not
+		// keep showing the previous diary's.
+		item.imgBeforeOperate.setImageResource(R.drawable.icon_nophoto);
+		item.imgAfterOperate.setImageResource(R.drawable.icon_nophoto);
 		Global.imgLoader.loadDrawable(diary.getAfterPhotoUrl(), item.imgAfterOperate);
 		// Only the first before photo is shown, and only when the list has at least one.
 		if (diary.getBeforePhotoUrls().size() > 0)

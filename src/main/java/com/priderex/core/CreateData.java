@@ -138,7 +138,7 @@ import org.json.JSONObject;
 				ArrayList<String> beforUrls = new ArrayList<String>();
 				// Before-photos are copied only when the key holds a non-empty array. Otherwise an
 				// empty list is set.
-				if (jsn.has("photos_before")&&jsn.optJSONArray("photos_before").length()>0) {
+				if (jsn.optJSONArray("photos_before")!=null&&jsn.optJSONArray("photos_before").length()>0) {
 					JSONArray jsnArrBefore = jsn.optJSONArray("photos_before");
 					for (int j = 0; j < jsnArrBefore.length(); j++) {
 						beforUrls.add(jsnArrBefore.optString(j));

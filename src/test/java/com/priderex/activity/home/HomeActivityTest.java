@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -93,6 +94,25 @@ public class HomeActivityTest extends AppTestCase {
 		waitFor(() -> time.getText().toString().endsWith("秒"));
 		String first = time.getText().toString();
 		waitFor(() -> !time.getText().toString().equals(first));
+	}
+
+	@Test
+	public void recycledDiaryRowOfADiaryWithoutPhotosShowsNoPhoto() throws Exception {
+		// 最新的两本: 先一本有术前照, 再一本没有照片
+		JSONArray books = serverList("getPostGroups&pageSize=20");
+		String photo = null;
+		for (int i = 0; photo == null; i++) {
+			photo = books.getJSONObject(i).getJSONArray("photos_before").optString(0, null);
+		}
+		String create = Urls.HOST + "/index.php?m=appapi&c=index&a=createPostGroup";
+		post(create, "sign", "a1000000000000000000000000000001", "select_item[]", "211", "pictures[]", photo);
+		post(create, "sign", "a1000000000000000000000000000001", "select_item[]", "211");
+		startHome();
+		View row = home.lvDiary.getAdapter().getView(1, null, home.lvDiary);
+		ImageView before = (ImageView) row.findViewById(R.id.img_operate_before);
+		waitFor(() -> shadowOf(before.getDrawable()).getCreatedFromResId() != R.drawable.icon_nophoto);
+		home.lvDiary.getAdapter().getView(0, row, home.lvDiary);
+		assertEquals(R.drawable.icon_nophoto, shadowOf(before.getDrawable()).getCreatedFromResId());
 	}
 
 	@Test
