@@ -224,20 +224,18 @@ public class AsyncImgLoader {
 
 	public void deleteImage(String imageUrl) {
 		String[] imageBaseName = imageUrl.split("\\/");
-		// The key comes from the last segment only: the text after "?", or otherwise the part
-		// before the first ".". It removes the entry from memory only; the file stays on disk.
-		String iName = imageBaseName[imageBaseName.length - 1];
-		String imageName = "";
-		if (iName.contains("?")) {
-			imageName = iName.split("\\?")[1];
-		} else {
-			imageName = iName.split("\\.")[0];
+		// The key is the one loadDrawable stores: the last two segments joined, and a URL with fewer
+		// than two segments was never stored. It removes the entry from memory only; the file stays
+		// on disk.
+		if (imageBaseName.length >= 2) {
+			imageCache.remove(imageBaseName[imageBaseName.length - 2]
+					+ imageBaseName[imageBaseName.length - 1]);
 		}
-		imageCache.remove(imageName);
 	}
 
 	public Bitmap loadImageFromUrl(String urlPath, String imageName) {
 		InputStream in = null;
+		OutputStream output = null;
 		try {
 			in = new URL(urlPath).openStream();
 			File file = new File(FILEPATH + imageName);
@@ -250,7 +248,7 @@ public class AsyncImgLoader {
 				file.delete();
 				file.createNewFile();
 			}
-			OutputStream output = new FileOutputStream(file);
+			output = new FileOutputStream(file);
 			byte buf[] = new byte[1024];
 			int ins = 0;
 			while ((ins = in.read(buf)) != -1) {
@@ -265,9 +263,16 @@ public class AsyncImgLoader {
 		} catch (Exception e) {
 			e.printStackTrace();
 			System.out.println("exception:" + urlPath);
+			// 复制中断时删掉不完整的文件，免得以后被当作缓存的图片读出
+			if (output != null) {
+				new File(FILEPATH + imageName).delete();
+			}
 			return null;
 		} finally {
 			try {
+				if (output != null) {
+					output.close();
+				}
 				if (in != null) {
 					in.close();
 				}
