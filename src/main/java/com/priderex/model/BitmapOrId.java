@@ -10,7 +10,8 @@ public class BitmapOrId implements Serializable{
 	private boolean isBit;
 	private String path;
 	private long id;
-	private Bitmap bit;
+	// Bitmap不能序列化，序列化时不带它
+	private transient Bitmap bit;
 	/**
 	 * id and path are kept only when path is non-null. A non-null bitmap wins, so isBit is true
 	 * when both are given.

@@ -42,12 +42,15 @@ import com.priderex.activity.member.diary.publish.diarybook.DiaryBookListActivit
 import com.priderex.activity.post.PostListActivity;
 import com.priderex.core.CreateData;
 import com.priderex.core.Urls;
+import com.priderex.model.BitmapOrId;
 import com.priderex.model.User;
 import com.priderex.view.date.WheelView;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.ObjectOutputStream;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
@@ -328,6 +331,8 @@ public class PublishTest extends AppTestCase {
 		exif.saveAttributes();
 		shadowOf(create).receiveResult(camera, Activity.RESULT_OK, null);
 		assertEquals(30, width(cell(create, R.id.image_grid, 0).findViewById(R.id.image)));
+		// 带Bitmap的一项也能序列化
+		new ObjectOutputStream(new ByteArrayOutputStream()).writeObject(new BitmapOrId(0, null, Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888)));
 		click(create, R.id.txt_save);
 		waitFor(() -> "创建成功".equals(getTextOfLatestToast()));
 
