@@ -119,6 +119,7 @@ public class AddImageGridAdapter extends BaseAdapter {
 				view.imgButton.setVisibility(View.INVISIBLE);
 				final MyView holder = view;
 				final String path = imageList.get(position).getPath();
+				final long id = imageList.get(position).getId();
 				// shows the loaded thumbnail only if the view still belongs to the same position and
 				// that position still holds the same picture (a pick deleted meanwhile is dropped)
 				Handler handler = new Handler() {
@@ -147,9 +148,9 @@ public class AddImageGridAdapter extends BaseAdapter {
 					public void run() {
 						// Fetches the MediaStore micro thumbnail by id, then rotates it using the
 						// orientation read from the file at the item's path.
-						Bitmap bitmap = MediaStore.Images.Thumbnails.getThumbnail(context.getContentResolver(), imageList.get(position).getId(),
+						Bitmap bitmap = MediaStore.Images.Thumbnails.getThumbnail(context.getContentResolver(), id,
 								MediaStore.Images.Thumbnails.MICRO_KIND, null);
-						int rotate = PictureManageUtil.getCameraPhotoOrientation(imageList.get(position).getPath());
+						int rotate = PictureManageUtil.getCameraPhotoOrientation(path);
 						bitmap = PictureManageUtil.rotateBitmap(bitmap, rotate);
 						Message message = handler.obtainMessage(0, bitmap);
 						

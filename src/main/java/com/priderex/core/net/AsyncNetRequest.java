@@ -59,8 +59,8 @@ public class AsyncNetRequest {
 
 		new Thread() {
 			public void run() {
+				DefaultHttpClient httpClient = new DefaultHttpClient();
 				try {
-					DefaultHttpClient httpClient = new DefaultHttpClient();
 					HttpResponse httpResponse;
 					// submitType is read when the thread runs, so a later setSubmitType call can
 					// still change this request.
@@ -102,6 +102,9 @@ public class AsyncNetRequest {
 					// An exception thrown by handleResult also ends here and reports requestFail.
 					handler.sendEmptyMessage(REQUEST_FAIL);
 					e.printStackTrace();
+				} finally {
+					// Each request has its own client, so its connections are closed when it ends.
+					httpClient.getConnectionManager().shutdown();
 				}
 			}
 		}.start();
