@@ -8,11 +8,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Environment;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -22,10 +24,16 @@ import com.priderex.activity.MainActivity;
 import com.priderex.activity.R;
 import com.priderex.core.CreateData;
 import com.priderex.core.Urls;
+import com.priderex.core.net.AsyncImgLoader;
 import com.priderex.dao.ProjectDao;
 import com.priderex.model.Diary;
 import com.priderex.view.pla.XListView;
 
+import java.io.File;
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
@@ -33,6 +41,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -121,6 +130,11 @@ public class DiaryJobsTest extends AppTestCase {
 		DiaryBookListActivity wall = wall();
 		XListView xlv = xlv(wall);
 		int all = 10 + CreateData.getDiaryList(post(url("getPostGroups&pageSize=10&page=2"))).size();
+		// 前照为 null、空串或单个串的日记也照样列出, 前照为空
+		for (String before : new String[] { "null", "\"\"", "\"a/b.jpg\"" }) {
+			Diary d = CreateData.getDiaryList("{\"data\":[{\"id\":\"1\",\"photos_before\":" + before + "}]}").get(0);
+			assertEquals(0, d.getBeforePhotoUrls().size());
+		}
 		scrollToEnd(xlv);
 		waitFor(() -> xlv.getCount() == all);
 		scrollToEnd(xlv); // 最后一页不满10本, 不再加载
@@ -338,5 +352,37 @@ public class DiaryJobsTest extends AppTestCase {
 		Intent chat = next(entry);
 		assertEquals("ChatActivity", name(chat));
 		assertEquals("1", chat.getStringExtra("id"));
+	}
+
+	@Test
+	public void wallPicturesForgetTheirCacheAndKeepNoCutDownload() throws Exception {
+		String photo = null;
+		for (Diary d : CreateData.getDiaryList(post(url("getPostGroups&pageSize=20")))) {
+			if (photo == null && !d.getBeforePhotoUrls().isEmpty()) {
+				photo = d.getBeforePhotoUrls().get(0);
+			}
+		}
+		AsyncImgLoader loader = new AsyncImgLoader();
+		ImageView shown = new ImageView(RuntimeEnvironment.getApplication());
+		loader.loadDrawable(photo, shown);
+		waitFor(() -> shown.getDrawable() != null);
+		loader.deleteImage(photo);
+		ImageView again = new ImageView(RuntimeEnvironment.getApplication());
+		loader.loadDrawable(photo, again);
+		assertNull(again.getDrawable());
+
+		// 下载到一半断了: 不留半截文件
+		ServerSocket server = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
+		new Thread(() -> {
+			try (Socket s = server.accept()) {
+				s.getInputStream().read(new byte[4096]);
+				s.getOutputStream().write("HTTP/1.1 200 OK\r\nTransfer-Encoding: chunked\r\n\r\n400\r\n".getBytes());
+				s.getOutputStream().write(new byte[100]);
+			} catch (IOException e) {
+			}
+		}).start();
+		assertNull(loader.loadImageFromUrl("http://127.0.0.1:" + server.getLocalPort() + "/cut/part.jpg", "cutpart.jpg"));
+		server.close();
+		assertFalse(new File(Environment.getExternalStorageDirectory(), "icnkr/zhengxing/pic/cutpart.jpg").exists());
 	}
 }
