@@ -17,6 +17,7 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.media.ExifInterface;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.ParcelFileDescriptor;
@@ -48,6 +49,7 @@ import com.priderex.view.date.WheelView;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
@@ -59,6 +61,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -86,6 +89,13 @@ public class PublishTest extends AppTestCase {
 				throw new FileNotFoundException(uri.toString());
 			}
 			return ParcelFileDescriptor.open(files.get(Integer.parseInt(uri.getLastPathSegment()) - 1), ParcelFileDescriptor.MODE_READ_ONLY);
+		}
+
+		/** Before the camera starts, Intent has the media store scan its output file; the answer keeps the file's own uri. */
+		public Bundle call(String method, String arg, Bundle extras) {
+			Bundle out = new Bundle();
+			out.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(arg)));
+			return out;
 		}
 
 		public String getType(Uri uri) {
@@ -194,6 +204,18 @@ public class PublishTest extends AppTestCase {
 		return list.getAdapter().getCount();
 	}
 
+	/** The add cell, "take photo"; the camera writes a JPEG into the folder the app names, but makes no folder. */
+	private static Intent shoot(Activity caller, int width) throws Exception {
+		Robolectric.setupContentProvider(Media.class, "media");
+		cell(caller, R.id.image_grid, cells(caller) - 1).findViewById(R.id.image).performClick();
+		getLatestDialog().findViewById(R.id.dialog_take_photo).performClick();
+		Intent camera = nextForResult(caller);
+		File file = new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
+		assertTrue("no folder " + file.getParent(), file.getParentFile().isDirectory());
+		jpeg(file, width);
+		return camera;
+	}
+
 	@Test
 	public void createsDiaryBookWithDateProjectsHospitalAndPhotos() throws Exception {
 		loginAs("meimei", "123456");
@@ -261,6 +283,11 @@ public class PublishTest extends AppTestCase {
 		click(create, R.id.btn_save);
 		assertEquals("请添加术前照片", getTextOfLatestToast());
 
+		// 拍照, 再删掉
+		shadowOf(create).receiveResult(shoot(create, 40), Activity.RESULT_OK, null);
+		assertEquals(40, width(cell(create, R.id.image_grid, 0).findViewById(R.id.image)));
+		cell(create, R.id.image_grid, 0).findViewById(R.id.image_del).performClick();
+
 		// 照片坏了(0字节)服务器不收; 删掉它换好的, 最多3张
 		new FileOutputStream(Media.files.get(4)).close();
 		pick(create, 1, 0);
@@ -320,6 +347,7 @@ public class PublishTest extends AppTestCase {
 		type(create, R.id.etxt_content, "有点肿");
 
 		// 拍照: 相机把照片写到EXTRA_OUTPUT, 按EXIF方向转正
+		Robolectric.setupContentProvider(Media.class, "media");
 		cell(create, R.id.image_grid, 0).findViewById(R.id.image).performClick();
 		getLatestDialog().findViewById(R.id.dialog_take_photo).performClick();
 		Intent camera = nextForResult(create);
@@ -371,6 +399,11 @@ public class PublishTest extends AppTestCase {
 		click(create, R.id.txt_save);
 		waitFor(() -> "请先登录".equals(getTextOfLatestToast()));
 		loginAs("meimei", "123456");
+		new FileOutputStream(Media.files.get(1)).close(); // 照片坏了(0字节)服务器不收: 不发帖
+		click(create, R.id.txt_save);
+		waitFor(() -> "上传照片失败, 请重试".equals(getTextOfLatestToast()));
+		assertTrue(!create.isFinishing());
+		jpeg(Media.files.get(1), 41);
 		click(create, R.id.txt_save);
 		waitFor(() -> "创建成功".equals(getTextOfLatestToast()));
 
@@ -380,5 +413,21 @@ public class PublishTest extends AppTestCase {
 		final ViewGroup photos = (ViewGroup) cell(board, R.id.lv, 2).findViewById(R.id.lin_imgs);
 		waitFor(() -> photos.getChildCount() == 1 && ((ImageView) photos.getChildAt(0)).getDrawable() != null);
 		assertEquals(41, width(photos.getChildAt(0)));
+	}
+
+	@Test
+	public void keepsTheCameraPhotoWhenTheAppIsKilledWhileTheCameraIsInFront() throws Exception {
+		loginAs("meimei", "123456");
+		Intent intent = new Intent().putExtra("type", 1);
+		ActivityController<CreateDiaryActivity> controller = Robolectric.buildActivity(CreateDiaryActivity.class, intent).setup();
+		Intent camera = shoot(controller.get(), 40);
+		Bundle saved = new Bundle();
+		controller.saveInstanceState(saved).pause().stop().destroy();
+		Field uri = CreateDiaryActivity.class.getDeclaredField("uri");
+		uri.setAccessible(true);
+		uri.set(null, null); // 新的进程里静态字段都是空的
+		CreateDiaryActivity create = Robolectric.buildActivity(CreateDiaryActivity.class, intent).setup(saved).get();
+		shadowOf(create).receiveResult(camera, Activity.RESULT_OK, null);
+		assertEquals(40, width(cell(create, R.id.image_grid, 0).findViewById(R.id.image)));
 	}
 }

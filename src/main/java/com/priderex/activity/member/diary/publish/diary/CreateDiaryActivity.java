@@ -431,6 +431,7 @@ public class CreateDiaryActivity extends Activity {
 			@Override
 			public void onClick(View v) {
 				dialog.cancel();
+				PHOTO_DIR.mkdirs();
 				mCurrentPhotoFile = new File(PHOTO_DIR, getPhotoFileName());
 				Intent intent = getTakePickIntent(mCurrentPhotoFile);
 				startActivityForResult(intent, TAKE_PHOTO);
@@ -454,6 +455,18 @@ public class CreateDiaryActivity extends Activity {
 		});
 	}
 	
+
+	@Override
+	protected void onRestoreInstanceState(Bundle savedInstanceState) {
+		super.onRestoreInstanceState(savedInstanceState);
+		uri = (Uri) savedInstanceState.getParcelable("uri");
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		outState.putParcelable("uri", uri);
+		super.onSaveInstanceState(outState);
+	}
 
 	public String getPhotoFileName() {
 		UUID uuid = UUID.randomUUID();
@@ -533,10 +546,18 @@ public class CreateDiaryActivity extends Activity {
         @Override  
         public void handleMessage(Message msg) 
         {  
-            complete();  
+        	if(imgUrlList.size()<photoList.size())
+        	{
+        		progressDialog.dismiss();
+        		DisplayUtil.showToast(CreateDiaryActivity.this, "上传照片失败, 请重试");
+        	}
+        	else
+        	{
+        		complete();
+        	}
         }  
     }; 
-    // 在后台线程逐个上传图片，完成后通过 handler 回到主线程提交帖子
+    // 在后台线程逐个上传图片，完成后通过 handler 回到主线程提交帖子; 有一张没传上就不提交
     class UploadThread implements Runnable 
     {  
         @Override  

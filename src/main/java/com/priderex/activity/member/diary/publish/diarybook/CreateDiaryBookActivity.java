@@ -235,6 +235,7 @@ public class CreateDiaryBookActivity extends Activity {
 				dialog.cancel();
 				// A random UUID name keeps each capture from overwriting an earlier one in
 				// PHOTO_DIR.
+				PHOTO_DIR.mkdirs();
 				mCurrentPhotoFile = new File(PHOTO_DIR, getPhotoFileName());
 				Intent intent = getTakePickIntent(mCurrentPhotoFile);
 				startActivityForResult(intent, TAKE_PHOTO);
@@ -337,8 +338,8 @@ public class CreateDiaryBookActivity extends Activity {
 	
 	/**
 	 * Runs off the main thread. A failed or empty upload is skipped, so imgUrlList can be shorter
-	 * than photoList. The message is always sent, so complete() runs on the main thread even when
-	 * every upload fails.
+	 * than photoList, and complete() then submits nothing. The message is always sent, so complete()
+	 * runs on the main thread even when every upload fails.
 	 */
 	class UploadThread implements Runnable {
 		@Override
@@ -555,7 +556,7 @@ public class CreateDiaryBookActivity extends Activity {
 		if (photoList.size() == 0) {
 			progressDialog.dismiss();
 			DisplayUtil.showToast(this, "请添加术前照片");
-		} else if (imgUrlList.size() == 0) {
+		} else if (imgUrlList.size() < photoList.size()) {
 			progressDialog.dismiss();
 			DisplayUtil.showToast(this, "上传照片失败, 请重试");
 		} else {
