@@ -87,6 +87,12 @@ public class Activity_photo extends Activity implements View.OnClickListener{
 	protected void onStart() {
 		super.onStart();
 	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		adapter.shutdown();
+	}
 	
 	/**
 	 * Repeats the finish logic of the click listeners. Keep both in step.

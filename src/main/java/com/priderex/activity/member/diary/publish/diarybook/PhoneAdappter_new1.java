@@ -31,7 +31,13 @@ public class PhoneAdappter_new1 extends BaseAdapter {
 	
 	private ExecutorService service = Executors.newSingleThreadExecutor();
 	
-	private LruCache<String, Bitmap> photoCache = new LruCache<String, Bitmap>(1024*1024); 
+	private LruCache<String, Bitmap> photoCache = new LruCache<String, Bitmap>(1024*1024) {
+		@Override
+		protected int sizeOf(String key, Bitmap value) {
+			// 按字节计, 与1MB的上限一致
+			return value.getRowBytes() * value.getHeight();
+		}
+	};
 	
 	public PhoneAdappter_new1(Context context, List<PhotoInfo> list,
 			GridView gridView) {
@@ -39,6 +45,11 @@ public class PhoneAdappter_new1 extends BaseAdapter {
 		minflater = LayoutInflater.from(context);
 		this.gridView = gridView;
 		this.context = context;
+	}
+
+	// 页面销毁时结束加载缩略图的线程
+	public void shutdown() {
+		service.shutdown();
 	}
 
 	public int getCount() {
