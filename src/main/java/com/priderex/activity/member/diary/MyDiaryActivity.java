@@ -112,13 +112,20 @@ public class MyDiaryActivity extends Activity {
 			}
 
 			@Override
-			public void requestFail() { }
+			public void requestFail() {
+				txtMore.setVisibility(View.VISIBLE);
+				loadProgressBar.setVisibility(View.INVISIBLE);
+				footerView.setEnabled(true);
+				DisplayUtil.showToast(MyDiaryActivity.this, "加载失败");
+			}
 
 			@Override
 			public void refreshView() {
-				pageNo++;
-				if(CreateData.getStatus(result) != 0)
+				if(CreateData.getStatus(result) != 0) {
+					requestFail();
 					return;
+				}
+				pageNo++;
 				handleData(result);
 			}
 		});

@@ -468,6 +468,12 @@ public class CreateDiaryActivity extends Activity {
 		super.onSaveInstanceState(outState);
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		recoveryDialog.timer.cancel();
+	}
+
 	public String getPhotoFileName() {
 		UUID uuid = UUID.randomUUID();
 		return uuid + ".jpg";

@@ -43,8 +43,8 @@ public class RecoveryIndexDialog {
 	Button btnOk;
 
 	/**
-	 * One timer is shared by all four descriptions. A cancelled Timer takes no new tasks, so it is
-	 * replaced rather than reused.
+	 * One timer is shared by all four descriptions. Each shown description keeps its pending hide
+	 * task in its tag, so only that task is cancelled when it is shown again.
 	 */
 	Timer timer = new Timer();
 
@@ -203,8 +203,7 @@ public class RecoveryIndexDialog {
 
 		// 此次显示需要先取消之前的显示
 		if (txtView.getVisibility() == 0) {
-			timer.cancel();
-			timer = new Timer();
+			((TimerTask) txtView.getTag()).cancel();
 		}
 
 		// 显示新的评估描述
@@ -227,6 +226,7 @@ public class RecoveryIndexDialog {
 
 		// The description hides 1500 ms after the latest rating change.
 		timer.schedule(task, 1500);
+		txtView.setTag(task);
 	}
 
 	@SuppressLint("HandlerLeak")

@@ -144,6 +144,7 @@ public class SelectHospitalDialog {
 			@Override
 			public void requestFail() {
 				progressDialog.dismiss();
+				DisplayUtil.setParentAlpha(context, 1f);
 			}
 			@Override
 			public void refreshView() {
