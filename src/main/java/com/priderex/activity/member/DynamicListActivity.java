@@ -113,15 +113,22 @@ public class DynamicListActivity extends Activity {
 
 			@Override
 			public void requestFail() {
+				// The footer offers the same page again.
+				txtMore.setVisibility(View.VISIBLE);
+				loadProgressBar.setVisibility(View.INVISIBLE);
+				footerView.setEnabled(true);
+				DisplayUtil.showToast(DynamicListActivity.this, "加载失败");
 			}			
 			
 			@Override
 			public void refreshView() {
-				// pageNo advances on every response, before the status check. Only a status 0
-				// response is added to the list.
-				pageNo++;
-				if (CreateData.getStatus(result) == 0)
-					handleData(result);				
+				// Only a status 0 response advances pageNo and is added to the list. Any other
+				// status fails like the request.
+				if (CreateData.getStatus(result) == 0) {
+					pageNo++;
+					handleData(result);
+				} else
+					requestFail();
 			}
 			
 			@Override
@@ -137,12 +144,15 @@ public class DynamicListActivity extends Activity {
 		Dynamic dynamic = dynamicList.get(position -1);
 		Intent intent = new Intent();	
 		// Type 1 opens a hospital, 6 a diary and 5 a post. Each receives the source id as "id".
+		// Any other type has no page to open, so the tap does nothing.
 		if (dynamic.getType() == 1)
 			intent.setClass(this, HospitalMainActivity.class);
 		else if (dynamic.getType() == 6)
 			intent.setClass(this, DiaryDetailActivity.class);
 		else if (dynamic.getType() == 5)
 			intent.setClass(this, PostDetailActivity.class);		
+		else
+			return;
 		
 		intent.putExtra("id", dynamic.getSourceId());	
 		startActivity(intent);
