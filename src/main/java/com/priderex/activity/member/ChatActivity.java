@@ -13,6 +13,7 @@ import com.priderex.core.Urls;
 import com.priderex.activity.R;
 import com.priderex.adapter.ChatAdapter;
 import com.priderex.core.CreateData;
+import com.priderex.core.DisplayUtil;
 import com.priderex.core.Global;
 import com.priderex.core.net.AsyncNetRequest;
 import com.priderex.model.Chat;
@@ -89,13 +90,13 @@ public class ChatActivity extends Activity implements XListView.IXListViewListen
 	public void onSend(View v) {
 		String sendContent = input.getText().toString();
 		// Empty input sends nothing. The message is shown at once, without waiting for the server,
-		// with an empty id and a short local time.
+		// with an empty id and a short local time. A failed send takes it off again.
 		if (!sendContent.equals("")) {
-			send(sendContent);
 			DateFormat f = SimpleDateFormat.getTimeInstance(DateFormat.SHORT);
 			Chat chat = new Chat("", Global.getUser().getUserId(), userId, sendContent, 
 					f.format(new Date(System.currentTimeMillis())));
 			chatList.add(chat);
+			send(sendContent, chat);
 			adapter.notifyDataSetChanged();
 			xlvPref.setSelection(xlvPref.getCount() - 1);
 			input.setText("");
@@ -105,7 +106,7 @@ public class ChatActivity extends Activity implements XListView.IXListViewListen
 		}
 	}
 		
-	private void send(String content) {				
+	private void send(String content, final Chat chat) {				
 		// asyncRequest is shared with loadData, which sets GET. The type is therefore set again
 		// before every send.
 		asyncRequest.setSubmitType("POST");
@@ -114,6 +115,10 @@ public class ChatActivity extends Activity implements XListView.IXListViewListen
 					
 			@Override
 			public void requestFail() {		
+				chatList.remove(chat);
+				adapter.notifyDataSetChanged();
+				sentCount--;
+				DisplayUtil.showToast(ChatActivity.this, "发送失败");
 			}		
 			
 			@Override
@@ -145,6 +150,7 @@ public class ChatActivity extends Activity implements XListView.IXListViewListen
 			
 			@Override
 			public void requestFail() {			
+				xlvPref.stopRefresh();
 			}
 			
 			@Override
