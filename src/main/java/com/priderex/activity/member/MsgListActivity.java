@@ -113,6 +113,9 @@ public class MsgListActivity extends Activity {
 				msgList = new ArrayList<PrivateMsg>();
 				adapter = new MsgListAdapter(this, xlvMsg);
 				adapter.setMsgList(msgList);
+				//加载更多可能已被去掉, 重新加上
+				xlvMsg.removeFooterView(footerView);
+				xlvMsg.addFooterView(footerView, null, false);
 				xlvMsg.setAdapter(adapter);
 				loadData();
 				break;
@@ -155,12 +158,19 @@ public class MsgListActivity extends Activity {
 				this.result = result;
 			}
 			@Override
-			public void requestFail() {}
+			public void requestFail() {
+				txtMore.setVisibility(View.VISIBLE);
+				loadProgressBar.setVisibility(View.INVISIBLE);
+				footerView.setEnabled(true);
+				DisplayUtil.showToast(MsgListActivity.this, "加载失败");
+			}
 			@Override
 			public void refreshView() {
-				pageNo ++ ;
-				if(CreateData.getStatus(result) == 0)
+				if(CreateData.getStatus(result) == 0){
+					pageNo ++ ;
 					handleData(result);
+				}else
+					requestFail();
 			}
 		});
 	}

@@ -91,9 +91,9 @@ public class SystemNoticeActivity extends Activity implements XListView.IXListVi
 
 			@Override
 			public void refreshView() {
-				pageNo++;
 				if(CreateData.getStatus(result) != 0)
 					return;
+				pageNo++;
 				handleData(result);
 			}
 		});
