@@ -10,6 +10,7 @@ import android.widget.TextView;
 import com.priderex.core.Urls;
 import com.priderex.activity.R;
 import com.priderex.core.CreateData;
+import com.priderex.core.DisplayUtil;
 import com.priderex.core.Global;
 import com.priderex.core.net.AsyncNetRequest;
 import com.priderex.model.Hospital;
@@ -179,6 +180,8 @@ public class HospitalInfoActivity extends Activity {
 
 			@Override
 			public void requestFail() {
+				progressDialog.dismiss();
+				DisplayUtil.showToast(HospitalInfoActivity.this, "获取医院信息失败");
 			}
 
 			@Override

@@ -163,6 +163,8 @@ public class UserInfoActivity extends Activity {
 
 			@Override
 			public void requestFail() {
+				progressDialog.dismiss();
+				DisplayUtil.showToast(UserInfoActivity.this, "加载失败");
 			}
 
 			@Override
@@ -337,7 +339,7 @@ public class UserInfoActivity extends Activity {
 		monthWheel.setCyclic(true);
 		monthWheel.setHandler(mHandler);
 
-		// 日 (Calendar 的月份从 0 开始)
+		// 日 (先按今天的年月, Calendar 的月份从 0 开始)
 		dayWheel = (WheelView) view.findViewById(R.id.day);
 		dayWheel.setLabel("日");
 		dayWheel.setCyclic(true);
@@ -345,8 +347,7 @@ public class UserInfoActivity extends Activity {
 			dayWheel.setAdapter(new NumericWheelAdapter(1, 30));
 		else if (is31day(curMonth + 1))
 			dayWheel.setAdapter(new NumericWheelAdapter(1, 31));
-		else if (Integer.parseInt(yearWheel.getAdapter().getItem(
-				yearWheel.getCurrentItem())) % 4 == 0)
+		else if (curYear % 4 == 0)
 			dayWheel.setAdapter(new NumericWheelAdapter(1, 29));
 		else
 			dayWheel.setAdapter(new NumericWheelAdapter(1, 28));
@@ -361,6 +362,8 @@ public class UserInfoActivity extends Activity {
 			dd = Integer.valueOf(date_[2]);
 			yearWheel.setCurrentItem(yy - 1960);
 			monthWheel.setCurrentItem(mm - 1);
+			// 天数按生日的年月
+			dayWheel.setAdapter(new NumericWheelAdapter(1, is31day(mm) ? 31 : is30day(mm) ? 30 : yy % 4 == 0 ? 29 : 28));
 			dayWheel.setCurrentItem(dd - 1);
 		} else {
 			yearWheel.setCurrentItem(curYear - 1960);
@@ -454,6 +457,7 @@ public class UserInfoActivity extends Activity {
 					@Override
 					public void requestFail() {
 						progressDialog.dismiss();
+						txtBirthday.setText(Global.getUser().getBirthday());
 						DisplayUtil.showToast(UserInfoActivity.this,
 								"修改失败, 请重试");
 					}
@@ -477,6 +481,7 @@ public class UserInfoActivity extends Activity {
 										UserInfoActivity.this, 1f);
 							}
 						} else {
+							txtBirthday.setText(Global.getUser().getBirthday());
 							DisplayUtil.showToast(UserInfoActivity.this,
 									"修改失败, 请重试");
 						}
