@@ -27,6 +27,7 @@ import com.priderex.core.CreateData;
 import com.priderex.core.Global;
 import com.priderex.core.Urls;
 import com.priderex.model.User;
+import com.priderex.stub.server.StubServer;
 import com.priderex.view.date.WheelView;
 
 import java.util.Calendar;
@@ -191,6 +192,19 @@ public class ProfileJobsTest extends AppTestCase {
 		User hospital = saved();
 		assertEquals("南京路1号", hospital.getHospitalInfo().getLocation());
 		assertEquals("021-1234", hospital.getHospitalInfo().getTel());
+	}
+
+	@Test
+	public void profilesThatFailToLoadSayItAndFreeTheScreen() throws Exception {
+		StubServer.failing.add("editMemberInfo");
+		loginAs("meimei", "123456");
+		Robolectric.buildActivity(UserInfoActivity.class).setup();
+		waitFor(() -> "加载失败".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		loginAs("meili", "123456");
+		Robolectric.buildActivity(HospitalInfoActivity.class).setup();
+		waitFor(() -> "获取医院信息失败".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	@Test

@@ -2,6 +2,7 @@ package com.priderex.activity.member;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -24,8 +25,11 @@ import com.priderex.activity.hospital.HospitalMainActivity;
 import com.priderex.activity.post.PostDetailActivity;
 import com.priderex.activity.preferential.PrefDetailActivity;
 import com.priderex.core.Urls;
+import com.priderex.model.Dynamic;
+import com.priderex.stub.server.StubServer;
 
 import java.lang.reflect.Field;
+import java.util.List;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -189,6 +193,24 @@ public class MemberListsTest extends AppTestCase {
 	}
 
 	@Test
+	public void chatTakesBackAMessageThatFailedToSend() throws Exception {
+		send(LILY, "1", "在吗?");
+		loginAs("meimei", "123456");
+		MsgListActivity list = (MsgListActivity) open(R.id.rel_my_msg);
+		ChatActivity chat = chat(list, loaded(list), "莉莉");
+		ListView history = (ListView) chat.findViewById(R.id.lv);
+		int n = rows(history);
+		StubServer.failing.add("sendPrivateMsg");
+		((EditText) chat.findViewById(R.id.edit)).setText("发不出去");
+		sendButton(chat);
+		waitFor(() -> "发送失败".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(n, rows(history));
+		// 没发出消息: 结果 3
+		assertEquals(3, back(chat, list));
+	}
+
+	@SuppressWarnings("unchecked")
+	@Test
 	public void dynamicsShowWhoDidWhatPageOnMoreAndOpenByKind() throws Exception {
 		// 一条日记评论, 再十条帖子评论: 第 11 条动态是日记
 		for (int i = 0; i < 11; i++) {
@@ -210,6 +232,12 @@ public class MemberListsTest extends AppTestCase {
 		waitFor(() -> rows(lv) > 10);
 		tapOpens(dynamics, lv, 0, PostDetailActivity.class, "2009");
 		tapOpens(dynamics, lv, 10, DiaryDetailActivity.class, "1002");
+		// 别的类型没有页面可开, 点了什么也不开
+		Field list = DynamicListActivity.class.getDeclaredField("dynamicList");
+		list.setAccessible(true);
+		((List<Dynamic>) list.get(dynamics)).get(0).setType(2);
+		lv.performItemClick(row(lv, 0), 1, 0);
+		assertNull(shadowOf(dynamics).getNextStartedActivity());
 
 		loginAs("meili", "123456");
 		Activity hospital = open(R.id.rel_my_dynamic);
