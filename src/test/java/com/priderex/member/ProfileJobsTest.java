@@ -167,6 +167,10 @@ public class ProfileJobsTest extends AppTestCase {
 		waitFor(() -> saved().getWant().equals("3"));
 		box(profile, "鼻部").performClick();
 		waitFor(() -> saved().getWant().equals(""));
+		// 网络失败要说出来
+		StubServer.failing.add("editMemberInfo");
+		box(profile, "鼻部").performClick();
+		waitFor(() -> "修改失败, 请重试".equals(ShadowToast.getTextOfLatestToast()));
 	}
 
 	@Test

@@ -7,6 +7,7 @@ import android.widget.CompoundButton;
 
 import com.priderex.core.Urls;
 import com.priderex.activity.R;
+import com.priderex.core.DisplayUtil;
 import com.priderex.core.Global;
 import com.priderex.core.net.AsyncNetRequest;
 import com.priderex.dao.ProjectDao;
@@ -109,6 +110,7 @@ public class UserWantProjectHolder {
 					@Override
 					public void requestFail() {
 						progressDialog.dismiss();
+						DisplayUtil.showToast(context, "修改失败, 请重试");
 					}
 
 					@Override
