@@ -49,6 +49,8 @@ public class HospitalListActivity extends Activity implements
 	private LinearLayout loadProgressBar;
 
 	int pageNo = 1;
+	// 最近一次请求的序号，之前请求的回复不再显示
+	int requestNo = 0;
 	List<Hospital> hospitalList = new ArrayList<Hospital>();
 	// 指定项目id和全部一级项目的额外处理
 	String searchProId = "";
@@ -242,6 +244,7 @@ public class HospitalListActivity extends Activity implements
 				+ latest
 				+ searchProId;
 		Log.i("hospitalUrl", url);
+		final int no = ++requestNo;
 		asyncRequest.sendRequest(url, null, new AsyncNetRequest.ResponseCallback() {
 			List<Hospital> hospitals;
 
@@ -252,10 +255,19 @@ public class HospitalListActivity extends Activity implements
 
 			@Override
 			public void requestFail() {
+				if (no != requestNo)
+					return;
+				DisplayUtil.showToast(HospitalListActivity.this, "加载失败");
+				txtMore.setVisibility(View.VISIBLE);
+				loadProgressBar.setVisibility(View.INVISIBLE);
+				footerView.setEnabled(true);
+				lvHospital.stopRefresh();
 			}
 
 			@Override
 			public void refreshView() {
+				if (no != requestNo)
+					return;
 				if (pageNo == 1) {
 					hospitalList.clear();
 				}
