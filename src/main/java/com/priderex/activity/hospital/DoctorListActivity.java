@@ -30,6 +30,8 @@ public class DoctorListActivity extends Activity implements XListView.IXListView
 	DoctorAdapter doctorAdapter;
 	List<Doctor> doctorList;
 	int pageNo = 1;
+	// 最近一次请求的序号，之前请求的回复不再显示
+	int requestNo = 0;
 	int picWidth;
 	String hospitalName;
 
@@ -111,6 +113,7 @@ public class DoctorListActivity extends Activity implements XListView.IXListView
 	private void loadData() {
 		String url = Urls.HOST + "/index.php?m=appapi&c=index&a=getDoctors&pageSize=10&width="+ picWidth+ "&height=" + picWidth
 				+ "&hid=" + hospitalId + "&page=" + pageNo;
+		final int no = ++requestNo;
 		asyncRequest.sendRequest(url, null, new AsyncNetRequest.ResponseCallback() {
 			List<Doctor> doctors;
 			@Override
@@ -120,17 +123,27 @@ public class DoctorListActivity extends Activity implements XListView.IXListView
 			}
 			@Override
 			public void requestFail() {
+				if (no != requestNo)
+					return;
+				DisplayUtil.showToast(DoctorListActivity.this, "加载失败");
+				txtMore.setVisibility(View.VISIBLE);
+				loadProgressBar.setVisibility(View.INVISIBLE);
+				footerView.setEnabled(true);
+				xlvDoctor.stopRefresh();
 			}
 			@Override
 			public void refreshView() {
+				if (no != requestNo)
+					return;
 				doctorList.addAll(doctors);
 				doctorAdapter.notifyDataSetChanged();
 				pageNo++;
 				// Fewer than pageSize (10) doctors marks the last page and hides the footer. A
-				// full page re-enables the footer for the next request.
+				// full page shows and re-enables the footer for the next request.
 				if (doctors.size() < 10) {
 					footerView.setVisibility(View.GONE);
 				} else {
+					footerView.setVisibility(View.VISIBLE);
 					txtMore.setVisibility(View.VISIBLE);
 					loadProgressBar.setVisibility(View.INVISIBLE);
 					footerView.setEnabled(true);
@@ -173,6 +186,7 @@ public class DoctorListActivity extends Activity implements XListView.IXListView
 	public void onRefresh(int id) {
 		// Refresh starts over from page 1 with an empty list.
 		doctorList.clear();
+		doctorAdapter.notifyDataSetChanged();
 		pageNo = 1;
 		loadData();
 	}
