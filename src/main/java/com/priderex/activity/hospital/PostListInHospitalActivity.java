@@ -31,6 +31,8 @@ public class PostListInHospitalActivity extends Activity implements
 	String hospitalId;
 	String hospitalName;
 	int pageNo = 1;
+	// 最近一次请求的序号，之前请求的回复不再显示
+	int requestNo = 0;
 	// lv的脚布局
 	private View footerView;
 	private TextView txtMore;
@@ -88,6 +90,7 @@ public class PostListInHospitalActivity extends Activity implements
 	private void loadData() {
 		String url = Urls.HOST + "/index.php?m=appapi&c=index&a=getPosts&type=1&width=100&height=100&pageSize=6"
 				+ "&uid=" + hospitalId + "&page=" + pageNo;
+		final int no = ++requestNo;
 		asyncRequest.sendRequest(url, null, new AsyncNetRequest.ResponseCallback() {
 			List<Post> dataList;
 
@@ -98,10 +101,19 @@ public class PostListInHospitalActivity extends Activity implements
 
 			@Override
 			public void requestFail() {
+				if (no != requestNo)
+					return;
+				DisplayUtil.showToast(PostListInHospitalActivity.this, "加载失败");
+				txtMore.setVisibility(View.VISIBLE);
+				loadProgressBar.setVisibility(View.INVISIBLE);
+				footerView.setEnabled(true);
+				xlvPost.stopRefresh();
 			}
 
 			@Override
 			public void refreshView() {
+				if (no != requestNo)
+					return;
 				postList.addAll(dataList);
 				postAdater.notifyDataSetChanged();
 				txtMore.setVisibility(View.VISIBLE);
@@ -142,6 +154,7 @@ public class PostListInHospitalActivity extends Activity implements
 	@Override
 	public void onRefresh(int id) {
 		postList.clear();
+		postAdater.notifyDataSetChanged();
 		pageNo = 1;
 		loadData();
 	}
