@@ -11,6 +11,7 @@ import com.priderex.core.Urls;
 import com.priderex.activity.R;
 import com.priderex.adapter.PreferentialAdapter;
 import com.priderex.core.CreateData;
+import com.priderex.core.DisplayUtil;
 import com.priderex.core.net.AsyncNetRequest;
 import com.priderex.model.Preferential;
 import com.priderex.view.pullrefreshLv.XListView;
@@ -30,6 +31,8 @@ public class PrefActivitiesActivity extends Activity implements XListView.IXList
 	private AsyncNetRequest asyncRequest;
 
 	private int pageNo = 1;	
+	// 最近一次请求的序号，之前请求的回复不再显示
+	private int requestNo = 0;
 	private List<Preferential> prefList = new ArrayList<Preferential>();
 	PreferentialAdapter adapter;
 	String hospitalId;
@@ -69,11 +72,19 @@ public class PrefActivitiesActivity extends Activity implements XListView.IXList
 		String url = Urls.HOST + "/index.php?m=appapi&c=index&a=getActivities"
 				+ "&width=270&height=280&pageSize=6&page=" + pageNo + "&hid="
 				+ hospitalId;		
+		final int no = ++requestNo;
 		asyncRequest.sendRequest(url, null, new AsyncNetRequest.ResponseCallback() {			
 			List<Preferential> dataList;
 						
 			@Override
 			public void requestFail() {
+				if (no != requestNo)
+					return;
+				DisplayUtil.showToast(PrefActivitiesActivity.this, "加载失败");
+				txtMore.setVisibility(View.VISIBLE);
+				loadProgressBar.setVisibility(View.INVISIBLE);
+				footerView.setEnabled(true);
+				lvActivities.stopRefresh();
 			}
 			
 			@Override
@@ -83,6 +94,8 @@ public class PrefActivitiesActivity extends Activity implements XListView.IXList
 			
 			@Override
 			public void refreshView() {
+				if (no != requestNo)
+					return;
 				// dataList is the parsed page stored by handleResult. New pages go to the end of
 				// prefList.
 				prefList.addAll(dataList);
@@ -132,6 +145,7 @@ public class PrefActivitiesActivity extends Activity implements XListView.IXList
 		// The list is cleared and the page reset together, so page 1 replaces the list instead of
 		// being appended to it.
 		prefList.clear();
+		adapter.notifyDataSetChanged();
 		pageNo = 1;
 		loadData();
 	}
