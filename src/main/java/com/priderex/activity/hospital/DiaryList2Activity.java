@@ -7,6 +7,7 @@ import com.priderex.core.Urls;
 import com.priderex.activity.R;
 import com.priderex.adapter.StaggeredAdapter;
 import com.priderex.core.CreateData;
+import com.priderex.core.DisplayUtil;
 import com.priderex.core.net.AsyncNetRequest;
 import com.priderex.model.Diary;
 import com.priderex.view.pla.XListView;
@@ -63,7 +64,8 @@ public class DiaryList2Activity extends FragmentActivity implements XListView.IX
 			
 			@Override
 			public void requestFail() {
-				
+				DisplayUtil.showToast(DiaryList2Activity.this, "加载失败");
+				xlv.stopLoadMore();
 			}
 			
 			@Override
