@@ -7,8 +7,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Instrumentation;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
@@ -34,10 +37,12 @@ import com.priderex.core.Urls;
 import com.priderex.dao.ProjectDao;
 import com.priderex.model.Diary;
 import com.priderex.model.Post;
+import com.priderex.stub.server.StubServer;
 import com.priderex.view.pla.XListView;
 
 import java.time.LocalDate;
 import java.time.temporal.ChronoUnit;
+import java.util.concurrent.Callable;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -102,6 +107,33 @@ public class HospitalTest extends AppTestCase {
 		return shadowOf(img.getDrawable()).getCreatedFromResId() != placeholder;
 	}
 
+	/** 在列表顶部下拉后松开：开始刷新(要在打开前设为触摸模式，否则列表选中第1行，头部不在顶部) */
+	static void pull(ListView lv) {
+		lv.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 0, 0));
+		lv.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 10, 300, 0));
+		lv.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 10, 300, 0));
+	}
+
+	/** 下拉头部露出的高度，刷新中不为0 */
+	static int header(ListView lv) {
+		return ((ViewGroup) row(lv, 0)).getChildAt(0).getLayoutParams().height;
+	}
+
+	/** 刷新失败：收起头部，提示，之后再下拉能重新加载 */
+	static void refreshFailsThenReloads(ListView lv, String action, Callable<Boolean> reloaded) {
+		ShadowToast.reset();
+		StubServer.failing.add(action);
+		pull(lv);
+		assertTrue(header(lv) > 0);
+		// 列表已得知行已清空，不再按旧的行数布局、处理点击
+		assertEquals(lv.getAdapter().getCount(), lv.getCount());
+		waitFor(() -> header(lv) == 0 && "加载失败".equals(ShadowToast.getTextOfLatestToast()));
+		StubServer.failing.clear();
+		pull(lv);
+		waitFor(reloaded);
+		assertEquals(0, header(lv));
+	}
+
 	static Intent assertStarts(Activity from, Class<?> cls, String id) {
 		Intent intent = shadowOf(from).getNextStartedActivity();
 		assertEquals(cls.getName(), intent.getComponent().getClassName());
@@ -134,6 +166,29 @@ public class HospitalTest extends AppTestCase {
 		assertEquals("新锐医疗美容", list.hospitalList.get(0).getName());
 		lv.performItemClick(null, 1, 0);
 		assertStarts(list, HospitalMainActivity.class, "22");
+	}
+
+	@Test
+	public void listShowsOnlyTheLatestRequestAndRetriesAFailedPage() throws Exception {
+		openList();
+		View footer = row((ListView) list.findViewById(R.id.lv_hospital), 11);
+		// 第2页未回就切到最新入驻：只显示最新入驻的第1页
+		footer.performClick();
+		list.radioGroup.getChildAt(1).performClick();
+		waitFor(() -> list.hospitalList.size() >= 10);
+		Thread.sleep(500);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(10, list.hospitalList.size());
+		assertEquals("新锐医疗美容", list.hospitalList.get(0).getName());
+		assertEquals(2, list.pageNo);
+
+		StubServer.failing.add("getHospitals");
+		footer.performClick();
+		waitFor(() -> footer.isEnabled() && "加载失败".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(View.VISIBLE, footer.findViewById(R.id.txt_more).getVisibility());
+		StubServer.failing.clear();
+		footer.performClick();
+		waitFor(() -> list.hospitalList.size() == 12);
 	}
 
 	@Test
@@ -220,6 +275,7 @@ public class HospitalTest extends AppTestCase {
 
 	@Test
 	public void doctorsTabOpensDoctorDetail() throws Exception {
+		new Instrumentation().setInTouchMode(true);
 		openHospital();
 		detail();
 		DoctorListActivity doctors = tab(R.id.rbt_doctor, DoctorListActivity.class);
@@ -242,6 +298,23 @@ public class HospitalTest extends AppTestCase {
 			assertEquals(shown[i - 1][1], text(doctor, R.id.txt_exprience));
 			assertEquals(shown[i - 1][2], text(doctor, R.id.txt_projects));
 		}
+
+		refreshFailsThenReloads(lv, "getDoctors", () -> doctors.doctorList.size() == 4);
+		// 最后一页后刷新回来整页(全部医生10位)：脚部重新出现
+		assertEquals(View.GONE, row(lv, 5).getVisibility());
+		doctors.hospitalId = "";
+		pull(lv);
+		waitFor(() -> doctors.doctorList.size() == 10);
+		View footer = row(lv, 11);
+		assertEquals(View.VISIBLE, footer.getVisibility());
+		// 第2页未回就下拉刷新：只显示刷新的第1页
+		footer.performClick();
+		pull(lv);
+		waitFor(() -> doctors.doctorList.size() == 10);
+		Thread.sleep(500);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(2, doctors.pageNo);
+		assertEquals(View.VISIBLE, footer.getVisibility());
 	}
 
 	@Test
@@ -257,6 +330,11 @@ public class HospitalTest extends AppTestCase {
 		assertTrue(xlv.getPaddingBottom() > 0);
 		waitFor(() -> xlv.getPaddingBottom() == 0);
 		assertEquals(count, xlv.getAdapter().getCount());
+		// 加载失败也收起“正在加载”
+		StubServer.failing.add("getPostGroups");
+		xlv.onScroll(xlv, 0, count, count);
+		assertTrue(xlv.getPaddingBottom() > 0);
+		waitFor(() -> xlv.getPaddingBottom() == 0 && "加载失败".equals(ShadowToast.getTextOfLatestToast()));
 
 		View card = xlv.getAdapter().getView(0, null, xlv);
 		assertEquals(NAME, text(card, R.id.txt_hospital));
@@ -268,6 +346,7 @@ public class HospitalTest extends AppTestCase {
 
 	@Test
 	public void postAndOfferTabsListTheHospitalsRowsThatOpenPostOrOffer() throws Exception {
+		new Instrumentation().setInTouchMode(true);
 		openHospital();
 		PostListInHospitalActivity posts = tab(R.id.rbt_post, PostListInHospitalActivity.class);
 		waitFor(() -> posts.postList.size() >= 3);
@@ -277,6 +356,7 @@ public class HospitalTest extends AppTestCase {
 		assertEquals(1, posts.xlvPost.getFooterViewsCount());
 		posts.xlvPost.performItemClick(null, 1, 0);
 		assertStarts(posts, PostDetailActivity.class, posts.postList.get(0).getId());
+		refreshFailsThenReloads(posts.xlvPost, "getPosts", () -> posts.postList.size() == 3);
 
 		// 两个一行，新的在前
 		PrefActivitiesActivity offers = tab(R.id.rbt_activity, PrefActivitiesActivity.class);
@@ -287,6 +367,8 @@ public class HospitalTest extends AppTestCase {
 		assertEquals("瘦脸针买一送一", text(row.findViewById(R.id.layout_left), R.id.txt_title));
 		row.findViewById(R.id.layout_left).performClick();
 		assertStarts(offers, PrefDetailActivity.class, "206");
+		int offerRows = offers.adapter.getCount();
+		refreshFailsThenReloads(lv, "getActivities", () -> offers.adapter.getCount() == offerRows);
 	}
 
 	@Test
