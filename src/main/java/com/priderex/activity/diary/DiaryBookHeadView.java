@@ -94,7 +94,7 @@ public class DiaryBookHeadView {
 			@Override
 			public void onClick(View v) {
 				Intent intent = new Intent(context,CreateDiaryActivity.class);
-				intent.putExtra("id", diary.getId());
+				intent.putExtra("id", diaryBookId);
 				// Code 2 is what DiaryBookDetailActivity.onActivityResult checks before reloading
 				// its posts.
 				context.startActivityForResult(intent, 2);

@@ -94,7 +94,7 @@ public class DiaryDetailActivity extends Activity {
 		lin_send_msg.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				//发送消息
-				if(isLogin()) {
+				if(post != null && isLogin()) {
 					Intent it = new Intent(DiaryDetailActivity.this,ChatActivity.class);
 					it.putExtra("id",post.getUserId());
 					it.putExtra("icon",post.getPhotoUrl());
@@ -219,8 +219,12 @@ public class DiaryDetailActivity extends Activity {
 						//刷新界面
 						loadData();
 					}
+					else{
+						DisplayUtil.showToast(DiaryDetailActivity.this,CreateData.getErrorMsg(result));
+					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					DisplayUtil.showToast(DiaryDetailActivity.this,"回复失败");
 				}
 			}
 			public void handleResult(String response) {
@@ -233,8 +237,8 @@ public class DiaryDetailActivity extends Activity {
 		if(progressDialog == null){
 			progressDialog = MyProgressDialog.createDialog(this);
 			progressDialog.setCanceledOnTouchOutside(false);
-			progressDialog.setMessage(msg);
 		}
+		progressDialog.setMessage(msg);
 		progressDialog.show();
 	}
 	

@@ -106,7 +106,7 @@ public class PostDetailActivity extends Activity {
 			
 			@Override
 			public void onClick(View v) {
-				if (isLogin()) {
+				if (post != null && isLogin()) {
 					Intent intent = new Intent(PostDetailActivity.this,
 							ChatActivity.class);
 					intent.putExtra("id", post.getUserId());
@@ -244,9 +244,12 @@ public class PostDetailActivity extends Activity {
 								imm.toggleSoftInput(0,
 										InputMethodManager.HIDE_NOT_ALWAYS);
 								loadData();
+							} else {
+								DisplayUtil.showToast(PostDetailActivity.this, CreateData.getErrorMsg(result));
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
+							DisplayUtil.showToast(PostDetailActivity.this, "回复失败");
 						}
 						
 	

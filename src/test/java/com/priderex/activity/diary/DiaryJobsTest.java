@@ -24,6 +24,7 @@ import com.priderex.core.CreateData;
 import com.priderex.core.Urls;
 import com.priderex.dao.ProjectDao;
 import com.priderex.model.Diary;
+import com.priderex.stub.server.StubServer;
 import com.priderex.view.pla.XListView;
 
 import java.text.SimpleDateFormat;
@@ -262,6 +263,25 @@ public class DiaryJobsTest extends AppTestCase {
 		assertEquals(1 + 9, list.getCount());
 		list.performItemClick(null, 9, 0);
 		assertEquals("1001", next(book).getStringExtra("id"));
+	}
+
+	@Test
+	public void addAndMessageWhenTheBookOrEntryFailedToLoad() throws Exception {
+		loginAs("meimei", "123456");
+		StubServer.failing.add("getDetailGroup");
+		StubServer.failing.add("getDetailPost");
+		DiaryBookDetailActivity book = Robolectric.buildActivity(DiaryBookDetailActivity.class,
+				new Intent().putExtra("id", "101").putExtra("isAdd", true)).setup().get();
+		// 头部加载失败: 添加仍写进这本日记
+		new DiaryBookHeadView(book, "101", true).initView(second -> {}).findViewById(R.id.rel_add).performClick();
+		Intent add = next(book);
+		assertEquals("CreateDiaryActivity", name(add));
+		assertEquals("101", add.getStringExtra("id"));
+		// 日记加载失败: 发消息什么也不做
+		DiaryDetailActivity entry = Robolectric.buildActivity(DiaryDetailActivity.class,
+				new Intent().putExtra("id", "1001")).setup().get();
+		entry.findViewById(R.id.lin_send_msg).performClick();
+		assertNull(next(entry));
 	}
 
 	@Test

@@ -2,6 +2,7 @@ package com.priderex.activity.post;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,6 +22,7 @@ import com.priderex.activity.member.LoginActivity;
 import com.priderex.core.CreateData;
 import com.priderex.core.Global;
 import com.priderex.core.Urls;
+import com.priderex.stub.server.StubServer;
 import com.priderex.view.MyProgressDialog;
 import com.priderex.view.TxtAndImgLayout;
 
@@ -155,6 +157,16 @@ public class PostDetailActivityTest extends AppTestCase {
 		waitFor(() -> ((ViewGroup) replyRow(detail, rows - 1).findViewById(R.id.lin_reply)).getChildCount() == 1);
 		assertEquals(answer, content(replyRow(detail, rows - 1).findViewById(R.id.lin_reply)));
 		assertEquals(rows + 1, detail.lvReply.getAdapter().getCount());
+	}
+
+	@Test
+	public void messageWhenThePostFailedToLoadDoesNothing() throws Exception {
+		loginAs("lily", "123456");
+		StubServer.failing.add("getDetailPost");
+		PostDetailActivity detail = Robolectric.buildActivity(PostDetailActivity.class,
+				new Intent().putExtra("id", "2010")).setup().get();
+		detail.findViewById(R.id.lin_send_msg).performClick();
+		assertNull(shadowOf(detail).getNextStartedActivity());
 	}
 
 	@Test
