@@ -22,7 +22,7 @@ public class ADViewHandler {
 	private ImageView imgView;
 	private String imgUrl;
 	private String linkUrl; // 点击广告后跳转详情的id
-	private String type; // 广告类型：日记整本（1）、单篇日记（2）、帖子（3）、医院（4）、优惠（5）
+	private String type = ""; // 广告类型：日记整本（1）、单篇日记（2）、帖子（3）、医院（4）、优惠（5）
 	private boolean isLoaded = false;
 	
 	int screenWidth;

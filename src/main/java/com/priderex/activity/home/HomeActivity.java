@@ -78,6 +78,7 @@ public class HomeActivity extends Activity {
 	List<View> limitTimeViewList;
 	ViewPagerAdapter preferAdapter;
 	private List<Preferential> prefList;
+	LimitTimeViewHandler2 limitViewHandler;
 
 	ListViewInScrl lvPost;
 	PostAdapter postAdapter;
@@ -342,7 +343,7 @@ public class HomeActivity extends Activity {
 			return;
 		}
 		layoutPref.setVisibility(View.VISIBLE);
-		LimitTimeViewHandler2 limitViewHandler = new LimitTimeViewHandler2(layoutPref, this, prefList.get(0));
+		limitViewHandler = new LimitTimeViewHandler2(layoutPref, this, prefList.get(0));
 		limitViewHandler.initView();
 	}
 
@@ -478,6 +479,14 @@ public class HomeActivity extends Activity {
 		SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd");
 		String today = formatter.format(new Date());
 		return today;
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (limitViewHandler != null) {
+			limitViewHandler.cancel();
+		}
 	}
 
 	@Override

@@ -21,7 +21,7 @@ import java.util.TimerTask;
 
 /**
  * Fills the offer block and shows a countdown in seconds that ticks once per second until it
- * reaches zero.
+ * reaches zero or cancel is called.
  */
 public class LimitTimeViewHandler2 {
 	
@@ -80,10 +80,18 @@ public class LimitTimeViewHandler2 {
 			// The first tick fires immediately and already subtracts one second.
 			timer.schedule(task, 0, 1000);
 		}else{
+			timer.cancel();
 			txtTime.setText("活动已结束");
 		}
 		loadImg();
 		setListener();
+	}
+	
+	/**
+	 * Stops the countdown for good; HomeActivity calls it when it is destroyed.
+	 */
+	public void cancel() {
+		timer.cancel();
 	}
 	
 	private void setListener(){

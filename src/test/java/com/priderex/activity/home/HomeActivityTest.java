@@ -36,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
@@ -45,13 +46,15 @@ import org.robolectric.shadows.ShadowToast;
 public class HomeActivityTest extends AppTestCase {
 
 	MainActivity main;
+	ActivityController<HomeActivity> homeCtl;
 	HomeActivity home;
 
 	// MainActivity starts on its home tab; the tab's screen is built from the tab's intent
 	private void startHome() {
 		main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		Intent tab = shadowOf(shadowOf(main.getTabHost()).getCurrentTabSpec()).getContentAsIntent();
-		home = Robolectric.buildActivity(HomeActivity.class, tab).setup().get();
+		homeCtl = Robolectric.buildActivity(HomeActivity.class, tab).setup();
+		home = homeCtl.get();
 		waitFor(() -> home.lvPost.getAdapter() != null && home.lvDiary.getAdapter() != null
 				&& home.lvHospital.getAdapter() != null);
 	}
@@ -93,6 +96,15 @@ public class HomeActivityTest extends AppTestCase {
 		waitFor(() -> time.getText().toString().endsWith("秒"));
 		String first = time.getText().toString();
 		waitFor(() -> !time.getText().toString().equals(first));
+
+		// 首页销毁后倒计时停下
+		homeCtl.destroy();
+		Thread.sleep(50);
+		waitFor(() -> true);
+		String last = time.getText().toString();
+		Thread.sleep(1200);
+		waitFor(() -> true);
+		assertEquals(last, time.getText().toString());
 	}
 
 	@Test
@@ -128,6 +140,8 @@ public class HomeActivityTest extends AppTestCase {
 		assertEquals(1, main.getTabHost().getCurrentTab());
 		home.adViewList.get(6).performClick();
 		assertEquals(3, main.getTabHost().getCurrentTab());
+		// 只有图片的广告点了什么也不做
+		new ADViewHandler(home, "").initView().performClick();
 		assertNull(shadowOf(home).getNextStartedActivity());
 
 		int[] more = { R.id.rel_more_pref, R.id.rel_more_diary, R.id.rel_more_post, R.id.rel_more_hospital };
