@@ -150,6 +150,10 @@ public class PostListActivity extends Activity implements
 
 					@Override
 					public void requestFail() {
+						txtMore.setVisibility(View.VISIBLE);
+						loadProgressBar.setVisibility(View.INVISIBLE);
+						footerView.setEnabled(true);
+						xlvPost.stopRefresh();
 					}
 
 					@Override
@@ -168,7 +172,7 @@ public class PostListActivity extends Activity implements
 							loadProgressBar.setVisibility(View.INVISIBLE);
 							footerView.setEnabled(true);
 						}
-						if (pageNo == 1) {
+						if (pageNo == 1 && _postList.size() >= 10) {
 							if (xlvPost.getFooterViewsCount() == 1) {
 								xlvPost.addFooterView(footerView);
 							}

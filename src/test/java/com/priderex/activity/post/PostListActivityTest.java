@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -18,6 +19,7 @@ import com.priderex.activity.MainActivity;
 import com.priderex.activity.R;
 import com.priderex.activity.member.LoginActivity;
 import com.priderex.activity.member.diary.publish.diary.CreateDiaryActivity;
+import com.priderex.stub.server.StubServer;
 import com.priderex.view.pullrefreshLv.XListView;
 
 import org.junit.Test;
@@ -88,6 +90,21 @@ public class PostListActivityTest extends AppTestCase {
 		lv.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 0, 800, 0));
 		waitFor(() -> board.postList.size() == 10);
 		assertEquals(footers, lv.getFooterViewsCount());
+
+		// 加载失败: "加载更多"恢复可点, 下拉刷新收起, 列表还在
+		StubServer.failing.add("getPosts");
+		View more = lv.getAdapter().getView(lv.getAdapter().getCount() - 1, null, lv);
+		more.performClick();
+		waitFor(() -> more.isEnabled());
+		assertEquals(View.VISIBLE, more.findViewById(R.id.txt_more).getVisibility());
+		TextView hint = (TextView) ((ViewGroup) ((ViewGroup) ((ViewGroup) lv.getAdapter().getView(0, null, lv))
+				.getChildAt(0)).getChildAt(0)).getChildAt(0);
+		lv.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 0, 0, 0));
+		lv.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 0, 800, 0));
+		lv.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 0, 800, 0));
+		assertEquals("正在刷新...", hint.getText().toString());
+		waitFor(() -> hint.getText().toString().equals("下拉刷新"));
+		assertEquals(10, board.postList.size());
 	}
 
 	@Test
