@@ -27,6 +27,7 @@ import com.priderex.activity.member.LoginActivity;
 import com.priderex.activity.preferential.PrefDetailActivity;
 import com.priderex.activity.preferential.PrefListActivity;
 import com.priderex.core.Urls;
+import com.priderex.stub.server.StubServer;
 import com.priderex.view.pullrefreshLv.XListView;
 
 import org.junit.Test;
@@ -101,6 +102,20 @@ public class OfferJobsTest extends AppTestCase {
 		TextView hint = (TextView) ((ViewGroup) ((ViewGroup) ((ViewGroup) rows.getView(0, null, lv))
 				.getChildAt(0)).getChildAt(0)).getChildAt(0);
 		long t = SystemClock.uptimeMillis();
+		for (int y = 0; y <= 400; y += 100) {
+			lv.onTouchEvent(MotionEvent.obtain(t, t, y == 0 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_MOVE, 10, y, 0));
+		}
+		lv.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 10, 400, 0));
+		assertEquals("正在刷新...", hint.getText().toString());
+		waitFor(() -> hint.getText().toString().equals("下拉刷新"));
+		assertEquals(3, rows.getWrappedAdapter().getCount());
+
+		// 加载失败: "更多"恢复可点, 下拉刷新收起, 列表还在
+		StubServer.failing.add("getActivities");
+		View again = rows.getView(rows.getCount() - 1, null, lv);
+		again.performClick();
+		waitFor(() -> again.isEnabled());
+		assertEquals(View.VISIBLE, again.findViewById(R.id.txt_more).getVisibility());
 		for (int y = 0; y <= 400; y += 100) {
 			lv.onTouchEvent(MotionEvent.obtain(t, t, y == 0 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_MOVE, 10, y, 0));
 		}

@@ -36,8 +36,8 @@ public class PrefListActivity extends Activity implements XListView.IXListViewLi
 	private int pageNo = 1;
 	
 	/**
-	 * This is handed to the adapter in initView. Each page's results are appended here before
-	 * notifyDataSetChanged.
+	 * This is handed to the adapter in initView. Page 1 replaces its contents and each later page's
+	 * results are appended here before notifyDataSetChanged.
 	 */
 	private List<Preferential> prefList = new ArrayList<Preferential>();
 
@@ -122,10 +122,15 @@ public class PrefListActivity extends Activity implements XListView.IXListViewLi
 					}
 					@Override
 					public void requestFail() {
-
+						txtMore.setVisibility(View.VISIBLE);
+						loadProgressBar.setVisibility(View.INVISIBLE);
+						footerView.setEnabled(true);
+						xlvPref.stopRefresh();
 					}
 					@Override
 					public void refreshView() {
+						if (pageNo == 1)
+							prefList.clear();
 						prefList.addAll(dataList);
 						adapter.notifyDataSetChanged();
 					
@@ -170,7 +175,7 @@ public class PrefListActivity extends Activity implements XListView.IXListViewLi
 	            txtMore.setVisibility(View.GONE);
 	            loadProgressBar.setVisibility(View.VISIBLE);
 	            // Disabled while a page loads so repeated taps can't send duplicate requests.
-	            // refreshView enables it again.
+	            // refreshView or requestFail enables it again.
 	            view.setEnabled(false);
 	            
 	            loadData();
@@ -182,7 +187,6 @@ public class PrefListActivity extends Activity implements XListView.IXListViewLi
 
 	@Override
 	public void onRefresh(int id) {
-		prefList.clear();
 		pageNo = 1;
 		loadData();
 	}
