@@ -25,8 +25,13 @@ import com.sun.net.httpserver.HttpServer;
 
 public class StubServer {
 
-	/** 测试用: 这些 a=ACTION 的请求答 HTTP 500, 即应用一方的网络失败 */
-	public static final Set<String> failing = ConcurrentHashMap.newKeySet();
+	/**
+	 * 测试用: 这些 a=ACTION 的请求答 HTTP 500, 即应用一方的网络失败. 放在系统属性里, 每个 Robolectric
+	 * 沙箱各自载入的这个类都用同一个集合, 不管服务器是在哪个沙箱里起的.
+	 */
+	@SuppressWarnings("unchecked")
+	public static final Set<String> failing = (Set<String>) System.getProperties()
+			.computeIfAbsent("priderex.failing", k -> ConcurrentHashMap.newKeySet());
 
 	private final HttpServer http;
 	private final ExecutorService pool;
