@@ -362,8 +362,8 @@ public class UserInfoActivity extends Activity {
 			dd = Integer.valueOf(date_[2]);
 			yearWheel.setCurrentItem(yy - 1960);
 			monthWheel.setCurrentItem(mm - 1);
-			// 天数按生日的年月
-			dayWheel.setAdapter(new NumericWheelAdapter(1, is31day(mm) ? 31 : is30day(mm) ? 30 : yy % 4 == 0 ? 29 : 28));
+			// 天数按生日的年月: 选中日之前就按滚轮改年月时的算法(mHandler 的 1001)更新
+			mHandler.handleMessage(mHandler.obtainMessage(1001));
 			dayWheel.setCurrentItem(dd - 1);
 		} else {
 			yearWheel.setCurrentItem(curYear - 1960);
