@@ -943,7 +943,7 @@ import org.json.JSONObject;
 				pref.setEndTime(jsn.optString("endTime"));
 				// 报名时间
 				pref.setCreateDate(jsn.optString("create_time"));
-				pref.setIsEnabled(jsn.optInt("isEnded"));
+				pref.setIsEnded(jsn.optInt("isEnded"));
 				pref.setPhotoUrl(jsn.optString("image_url"));
 				pref.setHospitalName(jsn.optString("hospital_name"));
 				prefList.add(pref);

@@ -31,7 +31,7 @@ public class Preferential {
 	 */
 	private long remainTime;
 	private String createDate;
-	private int isEnabled;
+	private int isEnded;
 	private String hospitalName;
 	private String creatorId;
 	private String creatorPhoto;
@@ -154,12 +154,12 @@ public class Preferential {
 		this.createDate = createDate;
 	}
 
-	public int getIsEnabled() {
-		return isEnabled;
+	public int getIsEnded() {
+		return isEnded;
 	}
 
-	public void setIsEnabled(int isEnabled) {
-		this.isEnabled = isEnabled;
+	public void setIsEnded(int isEnded) {
+		this.isEnded = isEnded;
 	}
 
 	public String getHospitalName() {

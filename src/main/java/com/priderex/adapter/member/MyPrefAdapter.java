@@ -66,7 +66,7 @@ public class MyPrefAdapter extends BaseAdapter {
 		item.txtHospitalName.setText(pref.getHospitalName());
 		item.txtPrefTime.setText(pref.getStartTime() + "~" + pref.getEndTime());
 		item.txtPublishTime.setText(pref.getCreateDate());
-		if (pref.getIsEnabled() == 0) {
+		if (pref.getIsEnded() == 0) {
 			item.btnStatus.setEnabled(true);
 			item.btnStatus.setText("进行中");
 		} else {
