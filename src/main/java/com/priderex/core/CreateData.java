@@ -267,9 +267,9 @@ import org.json.JSONObject;
 	}
 
 	// 计算时间差
-	public static String getDisTime(long millSecond) {
+	public static String getDisTime(long seconds) {
 		Date curDate = new Date(System.currentTimeMillis());
-		long diff = curDate.getTime() - millSecond*1000;
+		long diff = curDate.getTime() - seconds*1000;
 		long day = diff / (24 * 60 * 60 * 1000);
 		long hour = (diff / (60 * 60 * 1000) - day * 24);
 		long min = ((diff / (60 * 1000)) - day * 24 * 60 - hour * 60);
