@@ -565,8 +565,7 @@ import org.json.JSONObject;
 				// 接受人ID
 				chat.setHid(jsn.optString("hid"));
 				// 内容
-				String str=jsn.getJSONArray("content").getJSONObject(0).getString("1");
-				chat.setContent(str);
+				chat.setContent(jsn.getJSONArray("content").getJSONObject(0).getString("1"));
 				// 时间
 				chat.setTime(jsn.optString("formatCreateTime"));
 				//反转数据
@@ -613,9 +612,8 @@ import org.json.JSONObject;
 			// when present and not empty.
 			List<String> imgUrls = new ArrayList<String>();
 			String[] keys={"image1","image2","image3","image4"};
-			String getUtil="";
 			for(String key:keys){
-				if (jsn.has(key)&&!jsn.getString(key).equals(getUtil)) {
+				if (jsn.has(key)&&!jsn.getString(key).equals("")) {
 					imgUrls.add(jsn.optString(key));
 				}
 			}
@@ -626,7 +624,7 @@ import org.json.JSONObject;
 			if (jsnPro!=null) {
 				Iterator<?> keyIter=jsnPro.keys();
 				while (keyIter.hasNext()) {
-					projects+=(String)keyIter.next()+" ";
+					projects+=keyIter.next()+" ";
 				}
 			}
 			pref.setProjects(projects);
@@ -700,7 +698,7 @@ import org.json.JSONObject;
 		if (proJsn != null) {
 			Iterator<?> keyIter = proJsn.keys();
 			while (keyIter.hasNext()) {
-				projects = projects + (String) keyIter.next() + " ";
+				projects = projects + keyIter.next() + " ";
 			}
 		}
 		return projects;
