@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.util.AttributeSet;
 import android.util.TypedValue;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -34,7 +35,7 @@ public class TxtAndImgLayout extends LinearLayout {
 	private int imgMinSize;
 
 	private ArrayList<String> urls = new ArrayList<String>();
-	int alignType = 3;// 图片显示的位置（Gravity 值），3为左对齐，5为右对齐
+	int alignType = Gravity.LEFT;// 图片显示的位置（Gravity 值），3为左对齐，5为右对齐
 	/**
 	 * Opens the viewer on the tapped image, whose URL is the view tag, along with every non-GIF
 	 * URL of the current content.

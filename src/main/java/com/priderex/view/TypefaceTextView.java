@@ -32,7 +32,7 @@ public class TypefaceTextView extends TextView {
 		if (attrs != null) {
 			TypedArray typedArray = context.obtainStyledAttributes(attrs,
 					R.styleable.TypefaceTextView);
-			String typeface = typedArray.getString(0);
+			String typeface = typedArray.getString(R.styleable.TypefaceTextView_typeface);
 			// Any non-empty attribute value selects FZLTHJW.TTF; the value itself is not used as a
 			// file name.
 			if (typeface != null && !typeface.equals("")) {// 判断是否添加控件字体属性，如果没有默认为方正正黑
