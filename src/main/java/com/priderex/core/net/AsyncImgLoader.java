@@ -258,8 +258,7 @@ public class AsyncImgLoader {
 
 			// The body is decoded from the saved file. A body that is not an image returns null
 			// but stays on disk.
-			Bitmap bitmap = BitmapFactory.decodeFile(FILEPATH + imageName);
-			return bitmap;
+			return BitmapFactory.decodeFile(FILEPATH + imageName);
 		} catch (Exception e) {
 			e.printStackTrace();
 			System.out.println("exception:" + urlPath);
