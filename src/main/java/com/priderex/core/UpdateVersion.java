@@ -139,8 +139,7 @@ public class UpdateVersion {
 		}
 
 		proBar.show();
-		Thread threadDownload = new Thread(new ThreadDownload());
-		threadDownload.start();
+		new Thread(new ThreadDownload()).start();
 	}
 
 	// 下载线程
@@ -242,10 +241,10 @@ public class UpdateVersion {
 	// 运行程序
 	public void openApp(String packageName, Context context) {
 		PackageManager packageManager = context.getPackageManager();
-		Intent intent2 = new Intent(Intent.ACTION_MAIN, null);
-		intent2.addCategory(Intent.CATEGORY_LAUNCHER);
-		intent2.setPackage(packageName);
-		List<ResolveInfo> apps = packageManager.queryIntentActivities(intent2, 0);
+		Intent queryIntent = new Intent(Intent.ACTION_MAIN, null);
+		queryIntent.addCategory(Intent.CATEGORY_LAUNCHER);
+		queryIntent.setPackage(packageName);
+		List<ResolveInfo> apps = packageManager.queryIntentActivities(queryIntent, 0);
 		ResolveInfo ri = apps.isEmpty() ? null : apps.iterator().next();
 		if (ri != null) {
 			String className = ri.activityInfo.name;
