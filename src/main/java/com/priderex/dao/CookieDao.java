@@ -59,7 +59,7 @@ public class CookieDao extends CommonDao {
 		String sql = "SELECT * FROM " + TABLE_NAME;
 		Cursor cursor = db.rawQuery(sql, null);
 		// expiry is stored in Date.toString() form
-		DateFormat df1 = new SimpleDateFormat("EEE MMM dd HH:mm:ss zzz yyyy", Locale.US);
+		DateFormat expiryFormat = new SimpleDateFormat("EEE MMM dd HH:mm:ss zzz yyyy", Locale.US);
 		while (cursor.moveToNext()) {
 			String name = cursor.getString(cursor.getColumnIndex("name"));
 			String value = cursor.getString(cursor.getColumnIndex("value"));
@@ -73,7 +73,7 @@ public class CookieDao extends CommonDao {
 				if (expiry != null) {
 					// An expiry that fails to parse is logged, and the cookie is still added
 					// without an expiry.
-					Date date = df1.parse(expiry);
+					Date date = expiryFormat.parse(expiry);
 					cookie.setExpiryDate(date);
 				}
 			} catch (ParseException e) {
