@@ -12,8 +12,8 @@ import com.priderex.model.User;
 @SuppressLint("SdCardPath")
 public class Global {
 	public static final String PIC_PATH = "/sdcard/icnkr/zhengxing/pic/";
-	public static final double AD_IMG_RATE = (double)675/(double)1600; //首页广告宽高比例  
-	public static final double DIARY_IMG_RATE = (double)45/(double)35; //帖子图片宽高比例  
+	public static final double AD_IMG_RATE = (double)675/1600; //首页广告宽高比例  
+	public static final double DIARY_IMG_RATE = (double)45/35; //帖子图片宽高比例  
 
 	private static User user;
 	public static AsyncImgLoader imgLoader = new AsyncImgLoader(); //异步图片加载器，单例
