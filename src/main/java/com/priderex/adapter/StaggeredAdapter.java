@@ -140,12 +140,12 @@ public class StaggeredAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public Object getItem(int arg0) {
-		return diaryList.get(arg0);
+	public Object getItem(int position) {
+		return diaryList.get(position);
 	}
 
 	@Override
-	public long getItemId(int arg0) {
+	public long getItemId(int position) {
 		return 0;
 	}
 

@@ -67,7 +67,7 @@ public class FavouriteAdapter extends BaseAdapter {
 		item.imgDel.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				del(position);
 			}
 		});
