@@ -85,8 +85,8 @@ public class FavouriteAdapter extends BaseAdapter {
 			private String result;
 
 			@Override
-			public void handleResult(String statusCode) {
-				result = statusCode;
+			public void handleResult(String response) {
+				result = response;
 			}
 
 			@Override
