@@ -2,6 +2,7 @@ package com.priderex.adapter;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -74,7 +75,7 @@ public class PostReplyAdapter extends BaseAdapter{
 			item.txtFloor = (TextView)convertView.findViewById(R.id.txt_floor);
 			item.txtTime = (TextView)convertView.findViewById(R.id.txt_time);
 			item.layoutContent = (TxtAndImgLayout)convertView.findViewById(R.id.lin_content);
-			item.layoutContent.setImageAlign(3);
+			item.layoutContent.setImageAlign(Gravity.LEFT);
 			item.btnReply = (Button)convertView.findViewById(R.id.btn_reply);
             item.imgPhoto = (ImageView)convertView.findViewById(R.id.img_hospital);
 			item.layoutReply = (LinearLayout)convertView.findViewById(R.id.lin_reply);
@@ -128,7 +129,7 @@ public class PostReplyAdapter extends BaseAdapter{
 			}
 			TextView txtName = (TextView)replyView.findViewById(R.id.txt_name);
             TxtAndImgLayout layoutContent = (TxtAndImgLayout) replyView.findViewById(R.id.lin_content);
-            layoutContent.setImageAlign(3);
+            layoutContent.setImageAlign(Gravity.LEFT);
 
 			txtName.setText(replyList.get(i).getUserName());
 			layoutContent.setContent(replyList.get(i).getContent());
