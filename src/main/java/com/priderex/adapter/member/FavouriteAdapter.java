@@ -67,7 +67,7 @@ public class FavouriteAdapter extends BaseAdapter {
 		item.imgDel.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				del(position);
 			}
 		});
@@ -85,8 +85,8 @@ public class FavouriteAdapter extends BaseAdapter {
 			private String result;
 
 			@Override
-			public void handleResult(String statusCode) {
-				result = statusCode;
+			public void handleResult(String response) {
+				result = response;
 			}
 
 			@Override
