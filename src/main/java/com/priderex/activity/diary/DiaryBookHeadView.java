@@ -71,7 +71,7 @@ public class DiaryBookHeadView {
 		txtDoctor = (TextView)parentView.findViewById(R.id.txt_doctor);
 		txtPrice = (TextView)parentView.findViewById(R.id.txt_price);
 		linBeforePhoto = (LinearLayout)parentView.findViewById(R.id.lin_img);
-		viewHospitalAuth = (View)parentView.findViewById(R.id.img_auth_status);
+		viewHospitalAuth = parentView.findViewById(R.id.img_auth_status);
 		
 		sendMsgView = parentView.findViewById(R.id.btn_msg);
 		// Stays disabled until render() runs, because the click handler reads fields of diary,
@@ -211,7 +211,7 @@ public class DiaryBookHeadView {
 		Global.imgLoader.loadDrawable(diary.getPhotoUrl(), imgPhoto , Global.icon_nophoto);
 		// At most three before-photos are shown, however many the diary has.
 		for(int i = 0;i < diary.getBeforePhotoUrls().size() && i < 3;i++) {
-			linBeforePhoto.addView(getImgView((String) diary.getBeforePhotoUrls().get(i)));
+			linBeforePhoto.addView(getImgView(diary.getBeforePhotoUrls().get(i)));
 		}
 	}
 	/**

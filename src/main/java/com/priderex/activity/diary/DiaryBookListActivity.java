@@ -108,7 +108,7 @@ public class DiaryBookListActivity extends FragmentActivity implements XListView
 	{
 		instance = this;
 		viewMember = findViewById(R.id.btn_account);
-		showCreateDiaryPopupView = (View) findViewById(R.id.img_create_diary);
+		showCreateDiaryPopupView = findViewById(R.id.img_create_diary);
 		
 		txtSearchByPro = (TextView) findViewById(R.id.txt_search_by_pro);
 		

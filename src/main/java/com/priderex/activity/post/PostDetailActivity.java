@@ -327,7 +327,7 @@ public class PostDetailActivity extends Activity {
 	 * 回复
 	 */
 	public void initReplyLayout() {
-		replyLayout = (View) findViewById(R.id.reply_layout);
+		replyLayout = findViewById(R.id.reply_layout);
 		input = (EditText) findViewById(R.id.input);
 	}
 
