@@ -101,7 +101,7 @@ public class HomeActivity extends Activity {
 		initScreenWidth();
 		initView();
 		loadAd();
-		sp = getSharedPreferences("priderex", 0);
+		sp = getSharedPreferences("priderex", MODE_PRIVATE);
 		// The stored date is written only after a project response is handled, so a failed load is
 		// retried on the next onCreate. A missing key yields a default that never matches a
 		// formatted date, so the first launch always loads.
