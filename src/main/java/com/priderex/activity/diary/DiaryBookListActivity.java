@@ -387,10 +387,9 @@ public class DiaryBookListActivity extends FragmentActivity implements XListView
 	{
 		if(Global.getUser() == null)
 		{
-			boolean isLogin = false;
 			Intent intent = new Intent(this,LoginActivity.class);
 			startActivity(intent);
-			return isLogin;
+			return false;
 		}else
 		{
 			return true;

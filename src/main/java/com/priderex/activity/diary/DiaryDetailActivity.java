@@ -19,7 +19,6 @@ import com.priderex.core.DisplayUtil;
 import com.priderex.core.Global;
 import com.priderex.core.net.AsyncNetRequest;
 import com.priderex.model.Post;
-import com.priderex.model.Reply;
 import com.priderex.view.MyProgressDialog;
 
 import java.util.ArrayList;
@@ -252,8 +251,7 @@ public class DiaryDetailActivity extends Activity {
 		else{
 			contentView.refreshView(post);
 		}
-		final List<Reply> replyList = post.getReplyList();
-		adapter.setReplyList(replyList);
+		adapter.setReplyList(post.getReplyList());
 		lvReply.setAdapter(adapter);
 	}
 	

@@ -477,8 +477,7 @@ public class HomeActivity extends Activity {
 		// The date is formatted in the default time zone. Any change of this string, not only a
 		// later day, triggers a project reload.
 		SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd");
-		String today = formatter.format(new Date());
-		return today;
+		return formatter.format(new Date());
 	}
 
 	@Override

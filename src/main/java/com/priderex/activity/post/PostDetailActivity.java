@@ -20,7 +20,6 @@ import com.priderex.core.DisplayUtil;
 import com.priderex.core.Global;
 import com.priderex.core.net.AsyncNetRequest;
 import com.priderex.model.Post;
-import com.priderex.model.Reply;
 import com.priderex.view.MyProgressDialog;
 
 import java.util.ArrayList;
@@ -175,8 +174,7 @@ public class PostDetailActivity extends Activity {
 	private void initViewContent(){
 		PostReplyAdapter adapter = new PostReplyAdapter(this);
 		
-		List<Reply> replyList = post.getReplyList();
-		adapter.setReplyList(replyList);
+		adapter.setReplyList(post.getReplyList());
 		adapter.setListView(lvReply);
 		lvReply.setAdapter(adapter);
 	}
