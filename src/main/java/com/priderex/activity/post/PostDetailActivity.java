@@ -201,9 +201,9 @@ public class PostDetailActivity extends Activity {
 	 * @param view
 	 */
 	public void onSend(View view) {
-		String s = input.getText().toString();
-		if (!s.equals("")) {
-			send(reply_id, s);
+		String content = input.getText().toString();
+		if (!content.equals("")) {
+			send(reply_id, content);
 		}
 		
 	}
