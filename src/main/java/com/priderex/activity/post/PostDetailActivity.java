@@ -20,7 +20,6 @@ import com.priderex.core.DisplayUtil;
 import com.priderex.core.Global;
 import com.priderex.core.net.AsyncNetRequest;
 import com.priderex.model.Post;
-import com.priderex.model.Reply;
 import com.priderex.view.MyProgressDialog;
 
 import java.util.ArrayList;
@@ -175,8 +174,7 @@ public class PostDetailActivity extends Activity {
 	private void initViewContent(){
 		PostReplyAdapter adapter = new PostReplyAdapter(this);
 		
-		List<Reply> replyList = post.getReplyList();
-		adapter.setReplyList(replyList);
+		adapter.setReplyList(post.getReplyList());
 		adapter.setListView(lvReply);
 		lvReply.setAdapter(adapter);
 	}
@@ -203,9 +201,9 @@ public class PostDetailActivity extends Activity {
 	 * @param view
 	 */
 	public void onSend(View view) {
-		String s = input.getText().toString();
-		if (!s.equals("")) {
-			send(reply_id, s);
+		String content = input.getText().toString();
+		if (!content.equals("")) {
+			send(reply_id, content);
 		}
 		
 	}
@@ -327,7 +325,7 @@ public class PostDetailActivity extends Activity {
 	 * 回复
 	 */
 	public void initReplyLayout() {
-		replyLayout = (View) findViewById(R.id.reply_layout);
+		replyLayout = findViewById(R.id.reply_layout);
 		input = (EditText) findViewById(R.id.input);
 	}
 
