@@ -23,7 +23,7 @@ public class DoctorDetailActivity extends Activity {
 		// intent.
 		doctor = (Doctor)getIntent().getExtras().get("doctor");
 		initView();
-		loadHospitalPic();
+		loadDoctorPhoto();
 	}
 
 	private void initView() {
@@ -54,7 +54,7 @@ public class DoctorDetailActivity extends Activity {
 
 	
 
-	private void loadHospitalPic() {
+	private void loadDoctorPhoto() {
 		Global.imgLoader.loadDrawable(doctor.getPhotoUrl(), imgPhoto);
 	}
 	
