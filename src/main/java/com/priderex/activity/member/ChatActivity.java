@@ -34,7 +34,7 @@ import org.apache.http.message.BasicNameValuePair;
  */
 public class ChatActivity extends Activity implements XListView.IXListViewListener {
 	
-	private XListView xlvPref;
+	private XListView xlvChat;
 	private EditText input;		
 	private View footerView;
 	private ChatAdapter adapter;
@@ -64,18 +64,18 @@ public class ChatActivity extends Activity implements XListView.IXListViewListen
 		TextView txtTitle = (TextView)findViewById(R.id.txt_title);
 		txtTitle.setText(getIntent().getStringExtra("name"));
 		input = (EditText)findViewById(R.id.edit);		
-		xlvPref = (XListView)findViewById(R.id.lv);
-		xlvPref.setDividerHeight(0);
-		xlvPref.setRefreshTime();
-		xlvPref.setPullRefreshEnable(true);
-		xlvPref.setPullLoadEnable(false);
+		xlvChat = (XListView)findViewById(R.id.lv);
+		xlvChat.setDividerHeight(0);
+		xlvChat.setRefreshTime();
+		xlvChat.setPullRefreshEnable(true);
+		xlvChat.setPullLoadEnable(false);
 		footerView = getFooterView();
-		xlvPref.addFooterView(footerView, null, false);
-		xlvPref.setXListViewListener(this, 1);		
+		xlvChat.addFooterView(footerView, null, false);
+		xlvChat.setXListViewListener(this, 1);		
 		adapter = new ChatAdapter(this, 100, 100);
 		adapter.setUserIcon(getIntent().getStringExtra("icon"));		
 		adapter.setDateList(chatList);			
-		xlvPref.setAdapter(adapter);
+		xlvChat.setAdapter(adapter);
 	}
 	
 	@SuppressLint("InflateParams")
@@ -98,7 +98,7 @@ public class ChatActivity extends Activity implements XListView.IXListViewListen
 			chatList.add(chat);
 			send(sendContent, chat);
 			adapter.notifyDataSetChanged();
-			xlvPref.setSelection(xlvPref.getCount() - 1);
+			xlvChat.setSelection(xlvChat.getCount() - 1);
 			input.setText("");
 			// sentCount and lastTime feed the result built in finish.
 			sentCount++;
@@ -150,7 +150,7 @@ public class ChatActivity extends Activity implements XListView.IXListViewListen
 			
 			@Override
 			public void requestFail() {			
-				xlvPref.stopRefresh();
+				xlvChat.stopRefresh();
 			}
 			
 			@Override
@@ -168,19 +168,19 @@ public class ChatActivity extends Activity implements XListView.IXListViewListen
 				// select index dataList.size(), so the view stays near the rows that were on top
 				// before the insert.
 				if (pageNo == 1) {
-					xlvPref.removeFooterView(footerView);
-					xlvPref.setSelection(xlvPref.getCount() - 1);
+					xlvChat.removeFooterView(footerView);
+					xlvChat.setSelection(xlvChat.getCount() - 1);
 				} else
-					xlvPref.setSelection(dataList.size());
+					xlvChat.setSelection(dataList.size());
 					
 				// Fewer than 5 rows means there is no older history, so pull-down stops. Otherwise
 				// the next pull asks for the following page.
 				if (dataList.size() < 5)
-					xlvPref.setPullRefreshEnable(false);
+					xlvChat.setPullRefreshEnable(false);
 				else
 					pageNo++;
 					
-				xlvPref.stopRefresh();					
+				xlvChat.stopRefresh();					
 			}
 		});
 	}
