@@ -33,7 +33,7 @@ import java.util.List;
 public class FavouriteListActivity extends Activity {
 
 	FavouriteAdapter adapter;
-	XListView xlvDynamic;
+	XListView xlvFavourite;
 	View viewBack;
 	private TextView txtMore;
 	private LinearLayout loadProgressBar;
@@ -57,15 +57,15 @@ public class FavouriteListActivity extends Activity {
 		TextView txtTitle = (TextView)findViewById(R.id.txt_title);
 		txtTitle.setText("我的关注");
 		viewBack = findViewById(R.id.img_back);
-		xlvDynamic = (XListView)findViewById(R.id.xlv);
+		xlvFavourite = (XListView)findViewById(R.id.xlv);
 		// Both pull gestures are off. More pages load only through the footer click.
-		xlvDynamic.setPullRefreshEnable(false);
-		xlvDynamic.setPullLoadEnable(false);		
+		xlvFavourite.setPullRefreshEnable(false);
+		xlvFavourite.setPullLoadEnable(false);		
 		footerView = getFooterView();
-		xlvDynamic.addFooterView(footerView, null, false);
+		xlvFavourite.addFooterView(footerView, null, false);
 		adapter = new FavouriteAdapter(this);
 		adapter.setFavouriteList(favouriteList);			
-		xlvDynamic.setAdapter(adapter);	
+		xlvFavourite.setAdapter(adapter);	
 		setListener();
 	}
 	
@@ -76,7 +76,7 @@ public class FavouriteListActivity extends Activity {
 				finish();
 			}
 		});
-		xlvDynamic.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+		xlvFavourite.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				turnToDetail(position);
@@ -137,7 +137,7 @@ public class FavouriteListActivity extends Activity {
 	private void handleData(String result) {
 		List<Favourite> _favouriteList = CreateData.getFavourite(result);
 		if (_favouriteList.size() < 10)
-			xlvDynamic.removeFooterView(footerView);
+			xlvFavourite.removeFooterView(footerView);
 		else {
 			txtMore.setVisibility(View.VISIBLE);
 			loadProgressBar.setVisibility(View.INVISIBLE);
