@@ -72,7 +72,7 @@ public class MsgListActivity extends Activity {
 	private void setListener(){
 		viewBack.setOnClickListener(new OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				finish();
 			}
 		});
