@@ -180,7 +180,7 @@ public class LoginActivity extends Activity {
 	
 	private void login(){
 		showLoadDialog("正在登录");
-		asyncRequest.sendRequest(Urls.HOST + "/index.php?m=appapi&c=index&a=login", getParams_2(), new AsyncNetRequest.ResponseCallback() {
+		asyncRequest.sendRequest(Urls.HOST + "/index.php?m=appapi&c=index&a=login", getLoginParams(), new AsyncNetRequest.ResponseCallback() {
 			
 			private String result;
 			
@@ -206,7 +206,7 @@ public class LoginActivity extends Activity {
 		});
 	}
 	
-	private List<NameValuePair> getParams_2(){
+	private List<NameValuePair> getLoginParams(){
 		List<NameValuePair> params = new ArrayList<NameValuePair>();
 		params.add(new BasicNameValuePair("username", account));
 		params.add(new BasicNameValuePair("password", pw));

@@ -95,7 +95,7 @@ public class ModifyPwdActivity extends Activity {
 		progressDialog = ProgressDialog.show(this, null, "请稍后...");
 		progressDialog.setCanceledOnTouchOutside(false);
 		final String url = Urls.HOST + "/index.php?m=appapi&c=index&a=modifyPassword";
-		asyncRequest.sendRequest(url, getParams2(), new ResponseCallback() {
+		asyncRequest.sendRequest(url, getModifyPwdParams(), new ResponseCallback() {
 			String result;
 			@Override
 			public void handleResult(String result) {
@@ -117,7 +117,7 @@ public class ModifyPwdActivity extends Activity {
 		});
 	}
 	
-	private List<NameValuePair> getParams2(){
+	private List<NameValuePair> getModifyPwdParams(){
 		List<NameValuePair> params = new ArrayList<NameValuePair>();
 		params.add(new BasicNameValuePair("username", Global.getUser().getUserName()));
 		params.add(new BasicNameValuePair("email", Global.getUser().getEmail()));

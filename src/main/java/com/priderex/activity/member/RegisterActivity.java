@@ -122,7 +122,7 @@ public class RegisterActivity extends Activity {
 		showLoadDialog(null);
 		asyncRequest.setSubmitType("POST");
 		String url = Urls.HOST + "/index.php?m=appapi&c=index&a=register";
-		asyncRequest.sendRequest(url, getParams2(), new AsyncNetRequest.ResponseCallback() {
+		asyncRequest.sendRequest(url, getRegisterParams(), new AsyncNetRequest.ResponseCallback() {
 			String result;
 
 			@Override
@@ -147,7 +147,7 @@ public class RegisterActivity extends Activity {
 		});
 	}
 	
-	private List<NameValuePair> getParams2() {
+	private List<NameValuePair> getRegisterParams() {
 		List<NameValuePair> params = new ArrayList<NameValuePair>();
 		params.add(new BasicNameValuePair("username", etxtUserName.getText().toString().trim()));
 		params.add(new BasicNameValuePair("nickname", etxtNickName.getText().toString().trim()));

@@ -135,7 +135,7 @@ public class SaveUserTxtInfoActivity extends Activity {
 	private void save() {
 		showLoadDialog(null);
 		asyncRequest.sendRequest(Urls.HOST + "/index.php?m=appapi&c=index&a=editMemberInfo",
-				getParams2(), new AsyncNetRequest.ResponseCallback() {
+				getSaveParams(), new AsyncNetRequest.ResponseCallback() {
 					String result;
 
 					@Override
@@ -166,7 +166,7 @@ public class SaveUserTxtInfoActivity extends Activity {
 	}
 
 	/** 获取参数 */
-	private List<NameValuePair> getParams2() {
+	private List<NameValuePair> getSaveParams() {
 		String content = etxtContent.getText().toString();
 
 		/** 参数的key值 */
