@@ -325,16 +325,14 @@ public class UserInfoActivity extends Activity {
 
 		// 年
 		yearWheel = (WheelView) view.findViewById(R.id.year);
-		NumericWheelAdapter numericWheelAdapter1 = new NumericWheelAdapter(1960, curYear);
-		yearWheel.setAdapter(numericWheelAdapter1);
+		yearWheel.setAdapter(new NumericWheelAdapter(1960, curYear));
 		yearWheel.setLabel("年");
 		yearWheel.setCyclic(true);
 		yearWheel.setHandler(mHandler);
 
 		// 月
 		monthWheel = (WheelView) view.findViewById(R.id.month);
-		NumericWheelAdapter numericWheelAdapter2 = new NumericWheelAdapter(1, 12);
-		monthWheel.setAdapter(numericWheelAdapter2);
+		monthWheel.setAdapter(new NumericWheelAdapter(1, 12));
 		monthWheel.setLabel("月");
 		monthWheel.setCyclic(true);
 		monthWheel.setHandler(mHandler);
