@@ -6,6 +6,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Bundle;
@@ -44,6 +45,7 @@ import com.priderex.view.MyProgressDialog;
 import java.io.File;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 import java.util.UUID;
@@ -86,7 +88,7 @@ public class CreateDiaryActivity extends Activity {
 		
 		diaryBookId=getIntent().getStringExtra("id");
 		
-		sp=getSharedPreferences("priderex",0);
+		sp=getSharedPreferences("priderex",MODE_PRIVATE);
 		initView();
 		initDate();
 		
@@ -146,13 +148,13 @@ public class CreateDiaryActivity extends Activity {
 		String strWeek="";
 		switch(week)
 		{
-			case 1:strWeek="星期天";break;
-			case 2:strWeek="星期一";break;
-			case 3:strWeek="星期二";break;
-			case 4:strWeek="星期三";break;
-			case 5:strWeek="星期四";break;
-			case 6:strWeek="星期五";break;
-			case 7:strWeek="星期六";break;
+			case Calendar.SUNDAY:strWeek="星期天";break;
+			case Calendar.MONDAY:strWeek="星期一";break;
+			case Calendar.TUESDAY:strWeek="星期二";break;
+			case Calendar.WEDNESDAY:strWeek="星期三";break;
+			case Calendar.THURSDAY:strWeek="星期四";break;
+			case Calendar.FRIDAY:strWeek="星期五";break;
+			case Calendar.SATURDAY:strWeek="星期六";break;
 		}
 		return strWeek;
 	}
@@ -249,7 +251,7 @@ public class CreateDiaryActivity extends Activity {
 		 LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(widht,
 				 LinearLayout.LayoutParams.WRAP_CONTENT);
 		 final Dialog dialog=new Dialog(this);
-		 dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0)); 
+		 dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT)); 
 		 dialog.setCanceledOnTouchOutside(true);
 		 dialog.setCancelable(true);
 		 Window window=dialog.getWindow();

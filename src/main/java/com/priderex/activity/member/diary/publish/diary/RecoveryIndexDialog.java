@@ -3,6 +3,7 @@ package com.priderex.activity.member.diary.publish.diary;
 import android.annotation.SuppressLint;
 import android.app.Dialog;
 import android.content.DialogInterface;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Handler;
 import android.os.Message;
@@ -75,10 +76,10 @@ public class RecoveryIndexDialog {
 	private void initDialog() {
 		View myView = context.getLayoutInflater().inflate(
 				R.layout.create_diary_reconvery_dialog, null);
-		// Dialog width is the screen width minus 15dp. The -2 height is WRAP_CONTENT.
+		// Dialog width is the screen width minus 15dp.
 		int widht = ((MyApp) context.getApplication()).screenWidth
 				- DisplayUtil.dip2px(context, 15.0F);
-		RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(widht, -2);
+		RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(widht, RelativeLayout.LayoutParams.WRAP_CONTENT);
 
 		dialog = new Dialog(context);
 		// Runs only on cancel (back key or touch outside). dismiss() from the buttons does not
@@ -91,8 +92,8 @@ public class RecoveryIndexDialog {
 			}
 		});
 
-		// Color 0 is fully transparent, so only the inflated layout's own background shows.
-		dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+		// Fully transparent, so only the inflated layout's own background shows.
+		dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		dialog.setCanceledOnTouchOutside(true);
 		dialog.setCancelable(true);
 		Window window = dialog.getWindow();
@@ -202,12 +203,12 @@ public class RecoveryIndexDialog {
 		}
 
 		// 此次显示需要先取消之前的显示
-		if (txtView.getVisibility() == 0) {
+		if (txtView.getVisibility() == View.VISIBLE) {
 			((TimerTask) txtView.getTag()).cancel();
 		}
 
 		// 显示新的评估描述
-		txtView.setVisibility(0);
+		txtView.setVisibility(View.VISIBLE);
 
 		// 启动定时器
 		final TextView view = txtView;
@@ -237,9 +238,9 @@ public class RecoveryIndexDialog {
 			switch (msg.what) {
 			case 0:
 				TextView text = (TextView) msg.obj;
-				// 4 is View.INVISIBLE, so the text keeps its layout space and the dialog does not
+				// INVISIBLE, not GONE, so the text keeps its layout space and the dialog does not
 				// resize.
-				text.setVisibility(4); // 隐藏效果
+				text.setVisibility(View.INVISIBLE); // 隐藏效果
 				break;
 			default:
 				break;

@@ -174,25 +174,25 @@ public class CreateDiaryBookActivity extends Activity {
 	private String getStrWeek(int week) {
 		String strWeek = "";
 		switch (week) {
-		case 1:
+		case Calendar.SUNDAY:
 			strWeek = "星期天";
 			break;
-		case 2:
+		case Calendar.MONDAY:
 			strWeek = "星期一";
 			break;
-		case 3:
+		case Calendar.TUESDAY:
 			strWeek = "星期二";
 			break;
-		case 4:
+		case Calendar.WEDNESDAY:
 			strWeek = "星期三";
 			break;
-		case 5:
+		case Calendar.THURSDAY:
 			strWeek = "星期四";
 			break;
-		case 6:
+		case Calendar.FRIDAY:
 			strWeek = "星期五";
 			break;
-		case 7:
+		case Calendar.SATURDAY:
 			strWeek = "星期六";
 			break;
 		}

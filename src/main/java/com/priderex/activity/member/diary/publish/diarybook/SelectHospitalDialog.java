@@ -2,6 +2,7 @@ package com.priderex.activity.member.diary.publish.diarybook;
 
 import android.app.Dialog;
 import android.content.DialogInterface;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.text.Editable;
 import android.text.TextWatcher;
@@ -81,7 +82,7 @@ public class SelectHospitalDialog {
 				DisplayUtil.setParentAlpha(context, 1f);
 			}
 		});
-		dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+		dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		dialog.setCanceledOnTouchOutside(true);
 		dialog.setCancelable(true);
 		Window window = dialog.getWindow();

@@ -1,6 +1,7 @@
 package com.priderex.activity.member.diary.publish.diarybook;
 
 import android.app.Dialog;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.view.LayoutInflater;
@@ -53,7 +54,7 @@ public class SelectProjectDialog {
 		int width = ((MyApp) context.getApplication()).screenWidth - 40;
 		RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(width, RelativeLayout.LayoutParams.WRAP_CONTENT);
 		selectProjectDialog = new Dialog(context);
-		selectProjectDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+		selectProjectDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		selectProjectDialog.setCanceledOnTouchOutside(false);
 		selectProjectDialog.setCancelable(true);
 		Window window = selectProjectDialog.getWindow();
@@ -114,7 +115,7 @@ public class SelectProjectDialog {
 		int paddingLeft = DisplayUtil.dip2px(context, 15);
 		int paddingTop = DisplayUtil.dip2px(context, 5);
 		txtView.setPadding(paddingLeft, paddingTop, paddingLeft, paddingTop);
-		RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(-2, -2);
+		RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 		txtView.setLayoutParams(params);
 		txtView.setText(project.getName());
 		//点击进入子项目的下一级
@@ -184,7 +185,7 @@ public class SelectProjectDialog {
 	 */
 	private TextView getSelectedTextView(Project project) {
 		TextView txtView = new TextView(context);
-		RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(-2, -2);
+		RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 		txtView.setLayoutParams(params);
 		txtView.setText(project.getName());
 		
