@@ -461,7 +461,7 @@ public class CreateDiaryActivity extends Activity {
 	@Override
 	protected void onRestoreInstanceState(Bundle savedInstanceState) {
 		super.onRestoreInstanceState(savedInstanceState);
-		uri = (Uri) savedInstanceState.getParcelable("uri");
+		uri = savedInstanceState.getParcelable("uri");
 	}
 
 	@Override

@@ -53,8 +53,8 @@ public class Activity_photo extends Activity implements View.OnClickListener{
 		list.addAll(photoSerializable.getList());
 		adapter = new PhoneAdappter_new1(this,list,gv);
 		gv.setAdapter(adapter);
-		viewBack = (View) findViewById(R.id.img_back);
-		viewFinish = (View)findViewById(R.id.img_finish);
+		viewBack = findViewById(R.id.img_back);
+		viewFinish = findViewById(R.id.img_finish);
 
 		viewBack.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -151,7 +151,7 @@ public class Activity_photo extends Activity implements View.OnClickListener{
 							Toast.LENGTH_SHORT).show();
 				} else {
 					list.get(position).setChoose(true);
-					indexList.add((Integer)position);
+					indexList.add(position);
 					photoList.add(list.get(position));
 					chooseNum ++ ;
 				}

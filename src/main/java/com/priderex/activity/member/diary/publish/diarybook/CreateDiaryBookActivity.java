@@ -265,7 +265,7 @@ public class CreateDiaryBookActivity extends Activity {
 	protected void onRestoreInstanceState(Bundle savedInstanceState) {
 		super.onRestoreInstanceState(savedInstanceState);
   
-		uri = (Uri) savedInstanceState.getParcelable("uri");
+		uri = savedInstanceState.getParcelable("uri");
 	}
   
 	@Override
