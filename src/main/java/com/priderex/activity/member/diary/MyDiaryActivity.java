@@ -131,8 +131,8 @@ public class MyDiaryActivity extends Activity {
 		});
 	}
 	
-	private void turnToDetail(int p) {
-		Diary diary = diaryList.get(p);
+	private void turnToDetail(int position) {
+		Diary diary = diaryList.get(position);
 		Intent intent = new Intent();
 		intent.setClass(this, DiaryBookDetailActivity.class);
 		intent.putExtra("id", diary.getId());

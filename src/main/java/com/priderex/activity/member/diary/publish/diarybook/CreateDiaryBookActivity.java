@@ -231,7 +231,7 @@ public class CreateDiaryBookActivity extends Activity {
     	take.setOnClickListener(new OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				dialog.cancel();
 				// A random UUID name keeps each capture from overwriting an earlier one in
 				// PHOTO_DIR.
@@ -244,7 +244,7 @@ public class CreateDiaryBookActivity extends Activity {
     	select.setOnClickListener(new OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				dialog.cancel();
 				Intent intent = new Intent(CreateDiaryBookActivity.this, Activity_album.class);
 				intent.putExtra("maxPicCount", MAX_PIC_COUNT);
