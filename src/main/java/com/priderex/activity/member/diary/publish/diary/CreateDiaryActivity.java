@@ -306,7 +306,7 @@ public class CreateDiaryActivity extends Activity {
 	private void complete()
 	{
 		asyncRequest.setSubmitType("POST");
-		asyncRequest.sendRequest(Urls.HOST + "/index.php?m=appapi&c=index&a=createPost", getParams_2(), new AsyncNetRequest.ResponseCallback()
+		asyncRequest.sendRequest(Urls.HOST + "/index.php?m=appapi&c=index&a=createPost", getDiaryParams(), new AsyncNetRequest.ResponseCallback()
         {	
         	private String result;
 			@Override
@@ -343,7 +343,7 @@ public class CreateDiaryActivity extends Activity {
     /**
      * 创建帖子
      */
-	private List<NameValuePair> getParams_2()
+	private List<NameValuePair> getDiaryParams()
 	{
 		List<NameValuePair> params = new ArrayList<NameValuePair>();
 		params.add(new BasicNameValuePair("sign", Global.getUser().getSign()));

@@ -534,7 +534,7 @@ public class CreateDiaryBookActivity extends Activity {
 	/**
 	 * Repeated select_item[] and pictures[] keys carry one entry per project and per uploaded URL.
 	 */
-	private List<NameValuePair> getParams_2() {
+	private List<NameValuePair> getDiaryBookParams() {
 		List<NameValuePair> params = new ArrayList<NameValuePair>();
 		
 		params.add(new BasicNameValuePair("sign", Global.getUser().getSign()));
@@ -562,7 +562,7 @@ public class CreateDiaryBookActivity extends Activity {
 		} else {
 			asyncRequest.setSubmitType("POST");
 			asyncRequest.sendRequest(Urls.HOST + "/index.php?m=appapi&c=index&a=createPostGroup",
-					getParams_2(), new ResponseCallback() {
+					getDiaryBookParams(), new ResponseCallback() {
 				String result;
 				
 				@Override
